@@ -42,10 +42,10 @@ public class Sms extends GlobeApi{
      * @param _postRequestHandler callback in asynchronously executed task
      */
     public void getMessages(PostRequestHandler _postRequestHandler){
-        // Host and version are fixed literals here; only the shortcode from construction varies,
-        // and a null address formats as "null".
+        // Scheme and host come from the velnovik.api.url setting and the version is a fixed literal;
+        // only the shortcode from construction varies, and a null address formats as "null".
         String url =
-                String.format("https://%s/smsmessaging/%s/inbound/registrations/%s/messages", "devapi.velnovik.com.ph", "v1", this.address);
+                String.format("%s/smsmessaging/%s/inbound/registrations/%s/messages", System.getProperty("velnovik.api.url", "https://devapi.velnovik.com.ph"), "v1", this.address);
 
         this.__curlGet(url, _postRequestHandler);
     }
@@ -70,7 +70,7 @@ public class Sms extends GlobeApi{
         // Posts to the same shortcode used as senderAddress, so both must match the token's
         // registration.
         String url =
-                String.format("https://%s/smsmessaging/%s/outbound/%s/requests", "devapi.velnovik.com.ph", "v1", this.address);
+                String.format("%s/smsmessaging/%s/outbound/%s/requests", System.getProperty("velnovik.api.url", "https://devapi.velnovik.com.ph"), "v1", this.address);
 
         this.__curlPost(url, nameValuePairs,_postRequestHandler);
     }
