@@ -87,7 +87,6 @@ public class AchievementActivity extends Activity implements AppConstants {
 				// back.
 				setResult(8);
 				postStatus(v);
-				finish();
 				}
 			});
 			cancel = (Button) findViewById(R.id.btn_no_achievement);
@@ -314,5 +313,6 @@ public class AchievementActivity extends Activity implements AppConstants {
 			// Forwarding the result to the callback manager lets the share dialog report back;
 			// without it the callbacks registered in postStatus never run.
 			callbackManager.onActivityResult(requestCode, resultCode, data);
+			finish();
 		}
 }
