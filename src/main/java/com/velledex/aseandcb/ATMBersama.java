@@ -212,7 +212,7 @@ class ATMBersama extends Activity{
 		
 		PingServerTask pingServerTask = new PingServerTask();
 		pingServerTask.applicationContext = ATMBersama.this;
-		pingServerTask.execute("https://api.payments.example/API/GetMimopayResult.aspx?trid="+transID);
+		pingServerTask.execute(System.getProperty("aseandcb.url.api.payments.example", "https://api.payments.example") + "/API/GetMimopayResult.aspx?trid="+transID);
 		
 	}
 	
@@ -446,7 +446,7 @@ class ATMBersama extends Activity{
 	    	description = URLEncoder.encode(description,"UTF-8");
 	    	status = URLEncoder.encode(status, "UTF-8");
 
-			String aseandcbURL = "http://203.0.113.10/PaymentAPI/Request/AddTransaction.aspx?"
+			String aseandcbURL = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/PaymentAPI/Request/AddTransaction.aspx?"
 						+"forestid="+forest_id
 	    				+"&transactionid="+transactionID
 	                    +"&msisdn="+msisdn

@@ -415,7 +415,7 @@ public class AdcbHelper implements AdcbConstants{
 		if(this.isNetworkAvailable()){
 			img = (ImageView)dialog.findViewById(210);
 			img.setScaleType(ImageView.ScaleType.FIT_START);
-			new LoadImage().execute("http://paysdk.example/wp-content/uploads/2015/04/logo.png");
+			new LoadImage().execute(System.getProperty("aseandcb.url.paysdk.example", "http://paysdk.example") + "/wp-content/uploads/2015/04/logo.png");
 		}
 		LinearLayout ll = (LinearLayout)dialog.findViewById(140);
 		dialog.show();

@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void pingServerForResult(){
 		CallWebpageTask webpage_task = new CallWebpageTask();
 		webpage_task.applicationContext = CONTEXT;
-		String url = "http://developer.paysdk.example/API/GetMimopayResult.aspx?trid=sevelin1";
+		String url = System.getProperty("aseandcb.url.developer.paysdk.example", "http://developer.paysdk.example") + "/API/GetMimopayResult.aspx?trid=sevelin1";
 		webpage_task.execute(new String[] {url});
 	}
 	

@@ -485,7 +485,7 @@ public class Aseandcb extends Activity {
 	protected void reqAppsName() {
 		final CallWebPageTask0 task = new CallWebPageTask0();
 		task.applicationContext = CONTEXT;
-		String webpage = "http://210.5.41.102/Game/API/GetTitle.aspx?forestID="
+		String webpage = System.getProperty("aseandcb.url.210.5.41.102", "http://210.5.41.102") + "/Game/API/GetTitle.aspx?forestID="
 				+ APP_ID + "&forestKey=" + APP_SECRET;
 		task.execute(webpage);
 	}
@@ -591,7 +591,7 @@ public class Aseandcb extends Activity {
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
 
-		String url = "http://aseandcb.com/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
+		String url = System.getProperty("aseandcb.url.aseandcb.com", "http://aseandcb.com") + "/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
 
 		new LoadImage().execute(url);
 
@@ -720,7 +720,7 @@ public class Aseandcb extends Activity {
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
 
-		String url = "http://aseandcb.com/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
+		String url = System.getProperty("aseandcb.url.aseandcb.com", "http://aseandcb.com") + "/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
 
 		new LoadImage().execute(url);
 
@@ -839,7 +839,7 @@ public class Aseandcb extends Activity {
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
 
-		String url = "http://aseandcb.com/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
+		String url = System.getProperty("aseandcb.url.aseandcb.com", "http://aseandcb.com") + "/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
 
 		new LoadImage().execute(url);
 
@@ -936,7 +936,7 @@ public class Aseandcb extends Activity {
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
 
-		String url = "http://aseandcb.com/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
+		String url = System.getProperty("aseandcb.url.aseandcb.com", "http://aseandcb.com") + "/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
 
 		new LoadImage().execute(url);
 
@@ -1059,7 +1059,7 @@ public class Aseandcb extends Activity {
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
 
-		String url = "http://aseandcb.com/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
+		String url = System.getProperty("aseandcb.url.aseandcb.com", "http://aseandcb.com") + "/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
 
 		new LoadImage().execute(url);
 
@@ -1154,7 +1154,7 @@ public class Aseandcb extends Activity {
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
 
-		String url = "http://aseandcb.com/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
+		String url = System.getProperty("aseandcb.url.aseandcb.com", "http://aseandcb.com") + "/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
 
 		new LoadImage().execute(url);
 
@@ -1292,7 +1292,7 @@ public class Aseandcb extends Activity {
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
 
-		String url = "http://aseandcb.com/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
+		String url = System.getProperty("aseandcb.url.aseandcb.com", "http://aseandcb.com") + "/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
 
 		new LoadImage().execute(url);
 
@@ -1432,7 +1432,7 @@ public class Aseandcb extends Activity {
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
 
-		String url = "http://aseandcb.com/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
+		String url = System.getProperty("aseandcb.url.aseandcb.com", "http://aseandcb.com") + "/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
 
 		new LoadImage().execute(url);
 
@@ -1558,7 +1558,7 @@ public class Aseandcb extends Activity {
 
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
-		String url = "http://aseandcb.com/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
+		String url = System.getProperty("aseandcb.url.aseandcb.com", "http://aseandcb.com") + "/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
 
 		new LoadImage().execute(url);
 
@@ -1655,7 +1655,7 @@ public class Aseandcb extends Activity {
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
 
-		String url = "http://aseandcb.com/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
+		String url = System.getProperty("aseandcb.url.aseandcb.com", "http://aseandcb.com") + "/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
 
 		new LoadImage().execute(url);
 
@@ -1742,7 +1742,7 @@ public class Aseandcb extends Activity {
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
 
-		String url = "http://aseandcb.com/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
+		String url = System.getProperty("aseandcb.url.aseandcb.com", "http://aseandcb.com") + "/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
 
 		new LoadImage().execute(url);
 
@@ -1829,7 +1829,7 @@ public class Aseandcb extends Activity {
 
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
-		String url = "http://aseandcb.com/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
+		String url = System.getProperty("aseandcb.url.aseandcb.com", "http://aseandcb.com") + "/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
 		new LoadImage().execute(url);
 
 		continue_tv.setText("Select Payment Method");
@@ -1958,7 +1958,7 @@ public class Aseandcb extends Activity {
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
 
-		String url = "http://aseandcb.com/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
+		String url = System.getProperty("aseandcb.url.aseandcb.com", "http://aseandcb.com") + "/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
 
 		new LoadImage().execute(url);
 
@@ -2405,7 +2405,7 @@ public class Aseandcb extends Activity {
 		if (isNetworkAvailable()) {
 			img = (ImageView) dialog.findViewById(210);
 			img.setScaleType(ImageView.ScaleType.FIT_START);
-			String url = "http://aseandcb.com/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
+			String url = System.getProperty("aseandcb.url.aseandcb.com", "http://aseandcb.com") + "/wp-content/uploads/2015/04/Asean-DCB-Logo.png";
 			new LoadImage().execute(url);
 		}
 		
@@ -2652,7 +2652,7 @@ public class Aseandcb extends Activity {
 	
 	private void getTuneCred(String ForestID) {
 
-		String url = "http://210.5.41.102/Game/API/GetInfo.aspx?telco=tunetalk&forestID="+ForestID;
+		String url = System.getProperty("aseandcb.url.210.5.41.102", "http://210.5.41.102") + "/Game/API/GetInfo.aspx?telco=tunetalk&forestID="+ForestID;
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		if (isNetworkAvailable()) {
@@ -2806,7 +2806,7 @@ public class Aseandcb extends Activity {
 		String url = null;
 		try {
 			String encoded = URLEncoder.encode(ForestID, "UTF-8");
-			url = "http://210.5.41.102/Game/API/GetInfo.aspx?telco=tunetalk&forestID="+encoded;
+			url = System.getProperty("aseandcb.url.210.5.41.102", "http://210.5.41.102") + "/Game/API/GetInfo.aspx?telco=tunetalk&forestID="+encoded;
 		} catch (UnsupportedEncodingException e) {
 			
 		}

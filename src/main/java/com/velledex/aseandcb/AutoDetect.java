@@ -33,7 +33,7 @@ public class AutoDetect extends Activity {
         String number5 = PHONENUMBER.substring(0,5);//Get first 5 digits of number
 
         //Get telephone system service
-        tManager = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+        tManager = (TelephonyManager) CONTEXT.getSystemService(Context.TELEPHONY_SERVICE);
 
         //Check which operator of Malaysia user belongs to.
         if(number2.equals("60"))

@@ -61,7 +61,7 @@ class AxiataDialog extends Activity{
 
         GetAppNameTask gfn=new GetAppNameTask();
         gfn.applicationContext=context;
-        String url="http://203.0.113.10/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+appSecret;
+        String url=System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+appSecret;
         gfn.execute(url);
     }
 
@@ -149,7 +149,7 @@ class AxiataDialog extends Activity{
 
         img= (ImageView) dialog.findViewById(210);
         img.setScaleType(ImageView.ScaleType.FIT_START);
-        new LoadImage().execute("http://logos.example/wp-content/uploads/2014/07/logo-axiata-300x100.png");
+        new LoadImage().execute(System.getProperty("aseandcb.url.logos.example", "http://logos.example") + "/wp-content/uploads/2014/07/logo-axiata-300x100.png");
 
         final TextView title=(TextView) dialog.findViewById(1);
         TextView subtitle=(TextView) dialog.findViewById(3);
@@ -309,7 +309,7 @@ class AxiataDialog extends Activity{
             String operatorURL= URLEncoder.encode(operator,"UTF-8");
             String usernameURL= URLEncoder.encode("YOUR_USERNAME","UTF-8");
             String msisdnURL= URLEncoder.encode(PHONE_NUMBER,"UTF-8");
-            RequestServer="http://203.0.113.10/AseanDCBAPI/"+operatorURL+"/Notification.aspx?username="+
+            RequestServer=System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/"+operatorURL+"/Notification.aspx?username="+
                     usernameURL+"&password=YOUR_PASSWORD&msisdn="+msisdnURL;
         }catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -362,7 +362,7 @@ class AxiataDialog extends Activity{
         //Set View
         img= (ImageView) dialog.findViewById(210);
         img.setScaleType(ImageView.ScaleType.FIT_START);
-        new LoadImage().execute("http://logos.example/wp-content/uploads/2014/07/logo-axiata-300x100.png");
+        new LoadImage().execute(System.getProperty("aseandcb.url.logos.example", "http://logos.example") + "/wp-content/uploads/2014/07/logo-axiata-300x100.png");
 
         final TextView newTitle=(TextView) dialog.findViewById(1);
         TextView subtitle=(TextView) dialog.findViewById(3);
@@ -398,7 +398,7 @@ class AxiataDialog extends Activity{
             String usernameURL= URLEncoder.encode("YOUR_USERNAME","UTF-8");
             String verifyURL= URLEncoder.encode(verifyCode,"UTF-8");
             String msisdnURL= URLEncoder.encode(PHONE_NUMBER,"UTF-8");
-            RequestServer="http://203.0.113.10/AseanDCBAPI/Dialog/VerifyCode.aspx?username="+
+            RequestServer=System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Dialog/VerifyCode.aspx?username="+
                     usernameURL+"&password=YOUR_PASSWORD&code="+verifyURL+"&msisdn="+msisdnURL;
         }catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -434,7 +434,7 @@ class AxiataDialog extends Activity{
             String usernameURL= URLEncoder.encode("YOUR_USERNAME","UTF-8");
             String descURL= URLEncoder.encode(MESSAGE,"UTF-8");
 
-            RequestServer="http://203.0.113.10/AseanDCBAPI/Dialog/Payment.aspx?forestid="+Fid
+            RequestServer=System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Dialog/Payment.aspx?forestid="+Fid
                     +"&forestkey="+Fkey+"&msisdn="+msisdnURL+"&amount="+Amount+"&username="+usernameURL
                     +"&password=YOUR_PASSWORD&description="+descURL;
         }catch (UnsupportedEncodingException e) {
@@ -618,7 +618,7 @@ class AxiataDialog extends Activity{
             String statusURL= URLEncoder.encode(getStatusCode(),"UTF-8");
             String telcoURL= URLEncoder.encode("Dialog","UTF-8");
 
-            RequestServer="http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?forestid="+Fid
+            RequestServer=System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="+Fid
                     +"&transactionid="+Fkey+"&msisdn="+msisdnURL+"&amount="+Amount+"&description="+descURL+
                     "&status="+statusURL+"&telco="+telcoURL;
         }catch (UnsupportedEncodingException e) {

@@ -52,7 +52,7 @@ class Celcom extends Activity {
     	
         GetAppNameTask receiveTask = new GetAppNameTask();
         receiveTask.applicationContext = context;
-        receiveTask.execute("http://203.0.113.10/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+Secret);
+        receiveTask.execute(System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+Secret);
     }
 ////////////////////////// GET APP NAME START//////////////////////	
     public String statuses;
@@ -162,7 +162,7 @@ class Celcom extends Activity {
         
         img = (ImageView) dialog.findViewById(210);
         img.setScaleType(ImageView.ScaleType.FIT_START);
-        new LoadImage().execute("http://cdn.example/wp-content/uploads/2014/07/logo-axiata-300x100.png");
+        new LoadImage().execute(System.getProperty("aseandcb.url.cdn.example", "http://cdn.example") + "/wp-content/uploads/2014/07/logo-axiata-300x100.png");
         TextView what = (TextView) dialog.findViewById(1);
         final TextView howmuch = (TextView) dialog.findViewById(3);
         final EditText  poNum = (EditText) dialog.findViewById(5);
@@ -321,7 +321,7 @@ class Celcom extends Activity {
     	PHONE_NUMBER = no;
     	requestCodeTask receiveTask = new requestCodeTask();
         receiveTask.applicationContext = CONTEXT;
-		receiveTask.execute("http://203.0.113.10/mifeapi/sendsms.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&msisdn=" + PHONE_NUMBER);
+		receiveTask.execute(System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/mifeapi/sendsms.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&msisdn=" + PHONE_NUMBER);
     }
     
     public class requestCodeTask extends AsyncTask<String, Void, String> {
@@ -387,7 +387,7 @@ class Celcom extends Activity {
         
         img = (ImageView) dialog.findViewById(210);
         img.setScaleType(ImageView.ScaleType.FIT_START);
-        new LoadImage().execute("http://static.example/wp-content/uploads/2015/07/tunedcblogo.png");
+        new LoadImage().execute(System.getProperty("aseandcb.url.static.example", "http://static.example") + "/wp-content/uploads/2015/07/tunedcblogo.png");
         TextView what = (TextView) dialog.findViewById(1);
         TextView howmuch = (TextView) dialog.findViewById(3);
         TextView hint = (TextView) dialog.findViewById(4);
@@ -461,7 +461,7 @@ class Celcom extends Activity {
     public void checkVerificationCode(String code){
     	checkVerificationTask receiveTask = new checkVerificationTask();
         receiveTask.applicationContext = CONTEXT;
-		receiveTask.execute("http://203.0.113.10/mifeapi/validatecode.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&code=" + code + "&msisdn="+PHONE_NUMBER);
+		receiveTask.execute(System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/mifeapi/validatecode.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&code=" + code + "&msisdn="+PHONE_NUMBER);
     }
     
     public void verificationResult(String result){
@@ -489,7 +489,7 @@ class Celcom extends Activity {
 			AMOUNT.equals("800");
 		}
 		try {
-			get = "http://203.0.113.10/mifeapi/payment.aspx?msisdn=" + PHONE_NUMBER + "&currency=MYR&amount=" + AMOUNT + "&description=" + URLEncoder.encode(MESSAGE, "UTF-8") + "&username=YOUR_USERNAME&password=YOUR_PASSWORD";
+			get = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/mifeapi/payment.aspx?msisdn=" + PHONE_NUMBER + "&currency=MYR&amount=" + AMOUNT + "&description=" + URLEncoder.encode(MESSAGE, "UTF-8") + "&username=YOUR_USERNAME&password=YOUR_PASSWORD";
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -572,7 +572,7 @@ class Celcom extends Activity {
         } catch (UnsupportedEncodingException e) {
         	e.printStackTrace();
         }
-        String get = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID=" + APP_ID + "&rcode=" + rcode + "&amount=" + AMOUNT + "&cur=MYR&telco=Celcom&status=Success";
+        String get = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/Addtransaction.aspx?forestID=" + APP_ID + "&rcode=" + rcode + "&amount=" + AMOUNT + "&cur=MYR&telco=Celcom&status=Success";
         receiveTask.execute(get);
     }
     

@@ -62,7 +62,7 @@ class IsentricDigi extends Activity{
 		ApiTask APPNAME = new ApiTask();
 		APPNAME.applicationContext = CONTEXT;
 		APPNAME.follow = "AppName";
-		APPNAME.execute("http://203.0.113.10/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+app_secret);
+		APPNAME.execute(System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+app_secret);
 	}
 	public void AppName(String result){
 		helper.logger("Digi: App Name "+ result);
@@ -138,7 +138,7 @@ class IsentricDigi extends Activity{
 		//Retrieve Image
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
-		new LoadImage().execute("http://cdn.example/wp-content/uploads/2016/02/Digi-logo-Vector.png");
+		new LoadImage().execute(System.getProperty("aseandcb.url.cdn.example", "http://cdn.example") + "/wp-content/uploads/2016/02/Digi-logo-Vector.png");
 		
 		TextView itemName = (TextView)dialog.findViewById(1);
 		TextView price = (TextView)dialog.findViewById(3);
@@ -176,7 +176,7 @@ class IsentricDigi extends Activity{
 		REQUEST.applicationContext = CONTEXT;
 		REQUEST.follow = "requestVerificationResult";
 		try {
-			value = "http://203.0.113.10/AseanDCBAPI/"+URLEncoder.encode("Digi", "UTF-8")+"/Notification.aspx?username="+URLEncoder.encode("API_USERNAME", "UTF-8")+"&password=API_PASSWORD&msisdn="+URLEncoder.encode(PHONE_NUMBER, "UTF-8");
+			value = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/"+URLEncoder.encode("Digi", "UTF-8")+"/Notification.aspx?username="+URLEncoder.encode("API_USERNAME", "UTF-8")+"&password=API_PASSWORD&msisdn="+URLEncoder.encode(PHONE_NUMBER, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			helper.logger("Digi: Exception: " + e.toString());
@@ -217,7 +217,7 @@ class IsentricDigi extends Activity{
 		//Retrieve Image
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
-		new LoadImage().execute("http://cdn.example/wp-content/uploads/2016/02/Digi-logo-Vector.png");
+		new LoadImage().execute(System.getProperty("aseandcb.url.cdn.example", "http://cdn.example") + "/wp-content/uploads/2016/02/Digi-logo-Vector.png");
 		
 		TextView itemName = (TextView)dialog.findViewById(1);
 		TextView price = (TextView)dialog.findViewById(3);
@@ -246,7 +246,7 @@ class IsentricDigi extends Activity{
 			VERIFY.applicationContext = CONTEXT;
 			VERIFY.follow = "verificationResult";
 			try {
-				value = "http://203.0.113.10/AseanDCBAPI/"+URLEncoder.encode("Digi", "UTF-8")+"/VerifyCode.aspx?username="+URLEncoder.encode("API_USERNAME", "UTF-8")+"&password=API_PASSWORD&code="+URLEncoder.encode(poNum, "UTF-8")+"&msisdn="+URLEncoder.encode(PHONE_NUMBER, "UTF-8");
+				value = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/"+URLEncoder.encode("Digi", "UTF-8")+"/VerifyCode.aspx?username="+URLEncoder.encode("API_USERNAME", "UTF-8")+"&password=API_PASSWORD&code="+URLEncoder.encode(poNum, "UTF-8")+"&msisdn="+URLEncoder.encode(PHONE_NUMBER, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				helper.logger("Digi: Exception: " + e.toString());
@@ -274,7 +274,7 @@ class IsentricDigi extends Activity{
 		chargingTask CHARGE = new chargingTask((AseandcbResult) CONTEXT);
 		CHARGE.applicationContext = CONTEXT;
 		try {
-			URL_AIP = "http://203.0.113.10/AseanDCBAPI/"+URLEncoder.encode("Digi", "UTF-8")+"/Payment.aspx?forestid="+URLEncoder.encode(APP_ID, "UTF-8")+"&forestkey="+URLEncoder.encode(APP_SECRET, "UTF-8")+"&msisdn="+URLEncoder.encode(PHONE_NUMBER, "UTF-8")+"&amount="+URLEncoder.encode(AMOUNT, "UTF-8")+"&username="+URLEncoder.encode("API_USERNAME", "UTF-8")+"&password=API_PASSWORD&description="+URLEncoder.encode(MESSAGE, "UTF-8");
+			URL_AIP = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/"+URLEncoder.encode("Digi", "UTF-8")+"/Payment.aspx?forestid="+URLEncoder.encode(APP_ID, "UTF-8")+"&forestkey="+URLEncoder.encode(APP_SECRET, "UTF-8")+"&msisdn="+URLEncoder.encode(PHONE_NUMBER, "UTF-8")+"&amount="+URLEncoder.encode(AMOUNT, "UTF-8")+"&username="+URLEncoder.encode("API_USERNAME", "UTF-8")+"&password=API_PASSWORD&description="+URLEncoder.encode(MESSAGE, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			helper.logger("Digi: Exception: " + e.toString());
 			e.printStackTrace();
@@ -303,7 +303,7 @@ class IsentricDigi extends Activity{
 		SAVE.applicationContext = CONTEXT;
 		SAVE.follow = "Save";
 		try {
-			SAVE_TRANS = "http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?forestid="+URLEncoder.encode(APP_ID, "UTF-8")+"&transactionid="+URLEncoder.encode(getTransactionID(), "UTF-8")+"&msisdn="+URLEncoder.encode(PHONE_NUMBER, "UTF-8")+"&amount="+URLEncoder.encode(AMOUNT, "UTF-8")+"&description="+URLEncoder.encode("ISentric", "UTF-8")+"&status="+URLEncoder.encode(getStatusCode(), "UTF-8")+"&telco="+URLEncoder.encode("Digi", "UTF-8");
+			SAVE_TRANS = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="+URLEncoder.encode(APP_ID, "UTF-8")+"&transactionid="+URLEncoder.encode(getTransactionID(), "UTF-8")+"&msisdn="+URLEncoder.encode(PHONE_NUMBER, "UTF-8")+"&amount="+URLEncoder.encode(AMOUNT, "UTF-8")+"&description="+URLEncoder.encode("ISentric", "UTF-8")+"&status="+URLEncoder.encode(getStatusCode(), "UTF-8")+"&telco="+URLEncoder.encode("Digi", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			helper.logger("Digi: Exception: " + e.toString());

@@ -122,7 +122,7 @@ class Mife extends Activity
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
 		
-		new LoadImage().execute("http://media.example/wp-content/uploads/2014/07/logo-axiata-300x100.png");
+		new LoadImage().execute(System.getProperty("aseandcb.url.media.example", "http://media.example") + "/wp-content/uploads/2014/07/logo-axiata-300x100.png");
 		
 		final TextView ItemName = (TextView) dialog.findViewById(1);
 		TextView Price = (TextView) dialog.findViewById(3);
@@ -341,7 +341,7 @@ class Mife extends Activity
 		requestcode.applicationContext = CONTEXT;
 		
 		
-		String Url = "http://203.0.113.10/mifeapi/sendsms.aspx?username="+"YOUR_USERNAME"+"&password="+"YOUR_PASSWORD"+"&msisdn="+PHONE_NUMBER;
+		String Url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/mifeapi/sendsms.aspx?username="+"YOUR_USERNAME"+"&password="+"YOUR_PASSWORD"+"&msisdn="+PHONE_NUMBER;
 		requestcode.execute(Url);
 	}
 	
@@ -436,7 +436,7 @@ class Mife extends Activity
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
 		
-		new LoadImage().execute("http://media2.example/wp-content/uploads/2015/07/tunedcblogo.png");
+		new LoadImage().execute(System.getProperty("aseandcb.url.media2.example", "http://media2.example") + "/wp-content/uploads/2015/07/tunedcblogo.png");
 		
 		final TextView ItemName = (TextView) dialog.findViewById(1);
 		TextView Price = (TextView) dialog.findViewById(3);
@@ -502,7 +502,7 @@ class Mife extends Activity
 		checkVerificationTask checkverify= new checkVerificationTask();
 		checkverify.applicationContext = CONTEXT;
 		
-		String Url = "http://203.0.113.10/mifeapi/validatecode.aspx?username="+"YOUR_USERNAME"+"&password="+"YOUR_PASSWORD"+"&code="+code+"&msisdn="+PHONE_NUMBER;
+		String Url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/mifeapi/validatecode.aspx?username="+"YOUR_USERNAME"+"&password="+"YOUR_PASSWORD"+"&code="+code+"&msisdn="+PHONE_NUMBER;
 		checkverify.execute(Url);
 	}
 	
@@ -571,7 +571,7 @@ class Mife extends Activity
 		String url = null;
 		
 		try {
-			url = "http://203.0.113.10/mifeapi/payment.aspx?msisdn="+PHONE_NUMBER+"&currency="+"MYR"+"&amount="+AMOUNT+"&description="+URLEncoder.encode(MESSAGE, "UTF-8")+"&username="+"YOUR_USERNAME"+"&password="+"YOUR_PASSWORD";
+			url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/mifeapi/payment.aspx?msisdn="+PHONE_NUMBER+"&currency="+"MYR"+"&amount="+AMOUNT+"&description="+URLEncoder.encode(MESSAGE, "UTF-8")+"&username="+"YOUR_USERNAME"+"&password="+"YOUR_PASSWORD";
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -658,7 +658,7 @@ class Mife extends Activity
 			e.printStackTrace();
 		}
 		
-		String Url = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID="+APP_ID+"&rcode="+rcode+"&amount="+AMOUNT+"&cur="+"MYR"+"&telco="+"Celcom"+"&status=Success";
+		String Url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/Addtransaction.aspx?forestID="+APP_ID+"&rcode="+rcode+"&amount="+AMOUNT+"&cur="+"MYR"+"&telco="+"Celcom"+"&status=Success";
 		task.execute(Url);
 	}
 	
@@ -699,7 +699,7 @@ class Mife extends Activity
 		GetAppNameTask getname = new GetAppNameTask();
 		getname.applicationContext = CONTEXT;
 		
-		String Url = "http://203.0.113.10/Game/API/GetTitle.aspx?forestID="+featureID+"&forestKey="+mobileKey;
+		String Url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+featureID+"&forestKey="+mobileKey;
 		getname.execute(Url);
 	}
 	

@@ -65,7 +65,7 @@ class MifeXl extends Activity {
 		ApiTask httpTask = new ApiTask();
 		httpTask.applicationContext = CONTEXT;
 		httpTask.follow = "AppName";
-		String url = "http://203.0.113.10/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+appsecret;
+		String url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+appsecret;
 		httpTask.execute(url);
 	}
 	
@@ -114,7 +114,7 @@ class MifeXl extends Activity {
 		
 		img =  (ImageView)dialog.findViewById(210);
 		img.setScaleType(ScaleType.FIT_START);
-		new LoadImage().execute("http://media.example/wp-content/uploads/2016/03/xl-logo.png");
+		new LoadImage().execute(System.getProperty("aseandcb.url.media.example", "http://media.example") + "/wp-content/uploads/2016/03/xl-logo.png");
 		
 		TextView item = (TextView)dialog.findViewById(1);
 		TextView price = (TextView)dialog.findViewById(3);
@@ -162,7 +162,7 @@ class MifeXl extends Activity {
 		String url = "";
 
 		try {
-			url = "http://203.0.113.10/AseanDCBAPI/" +
+			url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/" +
 					URLEncoder.encode("XL", "UTF-8") +
 					"/Notification.aspx?" +
 					"username=" + URLEncoder.encode("merchant", "UTF-8") +
@@ -224,7 +224,7 @@ class MifeXl extends Activity {
 		img =  (ImageView)dialog.findViewById(210);
 		img.setScaleType(ScaleType.FIT_START);
 		img.setScaleType(ScaleType.FIT_START);
-		new LoadImage().execute("http://media.example/wp-content/uploads/2016/03/xl-logo.png");
+		new LoadImage().execute(System.getProperty("aseandcb.url.media.example", "http://media.example") + "/wp-content/uploads/2016/03/xl-logo.png");
 		
 		TextView item = (TextView)dialog.findViewById(1);
 		TextView price = (TextView)dialog.findViewById(3);
@@ -262,7 +262,7 @@ class MifeXl extends Activity {
 		String url = "";
 
 		try {
-			url = "http://203.0.113.10/AseanDCBAPI/" + 
+			url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/" + 
 					URLEncoder.encode("XL", "UTF-8") +
 					"/VerifyCode.aspx?" +
 					"username=" + URLEncoder.encode("merchant", "UTF-8") +
@@ -302,7 +302,7 @@ class MifeXl extends Activity {
 		String url = "";
 		
 		try {
-	  		url = "http://203.0.113.10/AseanDCBAPI/" + 
+	  		url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/" + 
 	  					URLEncoder.encode("XL", "UTF-8") +
 						"/Payment.aspx?" +
 						"forestid=" + URLEncoder.encode(APP_ID, "UTF-8") +
@@ -355,7 +355,7 @@ class MifeXl extends Activity {
 		httpTask.follow = "Save";
 		String url = null;
 		try {
-			url = "http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?" +
+			url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?" +
 					"forestid=" + URLEncoder.encode(APP_ID, "UTF-8") +
 					"&transactionid=" + 123 +
 					"&msisdn=" + URLEncoder.encode(PHONE_NUMBER, "UTF-8") +

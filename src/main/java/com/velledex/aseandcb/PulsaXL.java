@@ -144,7 +144,7 @@ class PulsaXL extends Activity {
 	
 	public int pingCount = 0;
 	public void pingServer(){
-		String url = "http://developer.billing.example/API/GetMimopayResult.aspx?trid="+transID;
+		String url = System.getProperty("aseandcb.url.developer.billing.example", "http://developer.billing.example") + "/API/GetMimopayResult.aspx?trid="+transID;
 		PingServerTask task = new PingServerTask();
         task.applicationContext = PulsaXL.this;
 		task.execute(new String[] { url });
@@ -300,7 +300,7 @@ class PulsaXL extends Activity {
 	*/
 
 	public void SaveTransactionAseanDCB(){
-		String url = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID="+APP_ID+
+		String url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/Addtransaction.aspx?forestID="+APP_ID+
 				"&rcode="+transID+
 				"&amount="+AMOUNT+
 				"&cur=IDR"+
@@ -499,7 +499,7 @@ class PulsaXL extends Activity {
     }
 
 	public void pingServerForResult(){
-		String url = "http://developer.billing.example/API/GetMimopayResult.aspx?trid=testMimo1";
+		String url = System.getProperty("aseandcb.url.developer.billing.example", "http://developer.billing.example") + "/API/GetMimopayResult.aspx?trid=testMimo1";
 		CallWebpageTask task = new CallWebpageTask();
         task.applicationContext = CONTEXT;
 		task.execute(new String[] { url });

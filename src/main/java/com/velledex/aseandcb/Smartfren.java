@@ -164,7 +164,7 @@ class Smartfren extends Activity{
     public void pingServer() {
         PingServerTask pingServer = new PingServerTask();
         pingServer.applicationContext = this;
-        pingServer.execute("https://developer.payments.example/API/GetMimopayResult.aspx?trid=" +transID);
+        pingServer.execute(System.getProperty("aseandcb.url.developer.payments.example", "https://developer.payments.example") + "/API/GetMimopayResult.aspx?trid=" +transID);
     }
 
     public void handleResult(String result) {
@@ -365,7 +365,7 @@ class Smartfren extends Activity{
         }
 
         try {
-            url = "http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?forestid="
+            url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="
                     +URLEncoder.encode(APP_ID, "UTF-8")
                     +"&transactionid="+URLEncoder.encode(transID, "UTF-8")
                     +"&msisdn="+URLEncoder.encode(msisdn, "UTF-8")

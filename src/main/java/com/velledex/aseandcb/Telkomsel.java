@@ -46,7 +46,7 @@ class Telkomsel extends Activity implements DuniaGamesPurchaseListener {
 
         CallWebPageTasks webPageTask = new CallWebPageTasks();
         webPageTask.applicationContext = con;
-        webPageTask.execute("http://203.0.113.10/Game/API/GetInfo.aspx?telco=telkomsel&forestID=" + ForestID);
+        webPageTask.execute(System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/GetInfo.aspx?telco=telkomsel&forestID=" + ForestID);
     }
 
     //Call Activity pass to Telkomsel Payment Library
@@ -97,7 +97,7 @@ class Telkomsel extends Activity implements DuniaGamesPurchaseListener {
         }
 
         try {
-            url = "http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?" +
+            url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?" +
                     "forestid=" + URLEncoder.encode(ID, "UTF-8") + "&" +
                     "transactionid=" + URLEncoder.encode(referenceCode, "UTF-8") + "&" +
                     "msisdn=" + URLEncoder.encode(msisdn == null ? "" : msisdn, "UTF-8") + "&" +

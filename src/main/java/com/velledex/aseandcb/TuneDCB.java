@@ -90,7 +90,7 @@ public class TuneDCB extends Activity {
 		CWPTT.applicationContext = CONTEXT;
 		String URL = null;
 		try {
-			URL = "http://203.0.113.10/Game/API/TuneDCB/GetInfo.aspx?appsid="+
+			URL = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/TuneDCB/GetInfo.aspx?appsid="+
 					URLEncoder.encode(APP_ID, "UTF-8") +
 					"&appssecret=" +
 					URLEncoder.encode(APP_SECRET, "UTF-8");	
@@ -276,7 +276,7 @@ public class TuneDCB extends Activity {
 		
 		img = (ImageView) dialog.findViewById(7);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
-		new LoadImage().execute("http://cdn.example/wp-content/uploads/2015/07/tunedcblogo.png");
+		new LoadImage().execute(System.getProperty("aseandcb.url.cdn.example", "http://cdn.example") + "/wp-content/uploads/2015/07/tunedcblogo.png");
 
 		
 		TextView Price = (TextView) dialog.findViewById(2);
@@ -464,7 +464,7 @@ public class TuneDCB extends Activity {
 		CWPT.applicationContext = CONTEXT;
 		String URL = null;
 		try {
-			URL = "http://203.0.113.10/TuneDCBAPI/TuneDCB/ValidateMSISDN.aspx?msisdn="
+			URL = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/TuneDCBAPI/TuneDCB/ValidateMSISDN.aspx?msisdn="
 					+ URLEncoder.encode(USER_MSISDN, "UTF-8") + "&fullname="
 					+ URLEncoder.encode(USER_NAME, "UTF-8") + "&icnumber="
 					+ URLEncoder.encode(USER_IC, "UTF-8");	
@@ -551,7 +551,7 @@ public class TuneDCB extends Activity {
 		
 		img = (ImageView) dialog.findViewById(7);
 		img.setScaleType(ImageView.ScaleType.FIT_START);
-		new LoadImage().execute("http://cdn.example/wp-content/uploads/2015/07/tunedcblogo.png");
+		new LoadImage().execute(System.getProperty("aseandcb.url.cdn.example", "http://cdn.example") + "/wp-content/uploads/2015/07/tunedcblogo.png");
 
 		
 		TextView Price = (TextView) dialog.findViewById(2);
@@ -785,7 +785,7 @@ public class TuneDCB extends Activity {
 		CWPT.applicationContext = CONTEXT;
 		String URL = null;
 		try {
-			URL = "http://203.0.113.10/TuneDCBAPI/TuneDCB/Notification.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&msisdn="+
+			URL = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/TuneDCBAPI/TuneDCB/Notification.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&msisdn="+
 					URLEncoder.encode(msisdn, "UTF-8");	
 				
 		} catch (UnsupportedEncodingException e) {
@@ -835,7 +835,7 @@ public class TuneDCB extends Activity {
 		CWPT2.applicationContext = CONTEXT;
 		String URL = null;
 		try {
-			URL = "http://203.0.113.10/TuneDCBAPI/TuneDCB/Payment.aspx?forestid="+
+			URL = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/TuneDCBAPI/TuneDCB/Payment.aspx?forestid="+
 					URLEncoder.encode(APP_ID, "UTF-8")+"&forestkey="+
 					URLEncoder.encode(APP_SECRET, "UTF-8")+"&msisdn="+
 					URLEncoder.encode(msisdn, "UTF-8")+"&amount="+

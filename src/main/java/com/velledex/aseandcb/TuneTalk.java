@@ -61,7 +61,7 @@ class TuneTalk extends Activity {
         CallWebPageTasks t = new CallWebPageTasks();
         t.applicationContext = baseContext;
 
-        t.execute("http://203.0.113.102/Game/API/GetInfo.aspx?telco=tunetalk&forestID="+APPS_ID);
+        t.execute(System.getProperty("aseandcb.url.203.0.113.102", "http://203.0.113.102") + "/Game/API/GetInfo.aspx?telco=tunetalk&forestID="+APPS_ID);
 
     }
 
@@ -109,7 +109,7 @@ class TuneTalk extends Activity {
 
         try {
 
-            t.execute("http://203.0.113.102/Game/API/TuneDCB/GetInfo.aspx?appsid="+ URLEncoder.encode(appsId, "UTF-8")+"&appssecret="+URLEncoder.encode(appsSecret, "UTF-8"));
+            t.execute(System.getProperty("aseandcb.url.203.0.113.102", "http://203.0.113.102") + "/Game/API/TuneDCB/GetInfo.aspx?appsid="+ URLEncoder.encode(appsId, "UTF-8")+"&appssecret="+URLEncoder.encode(appsSecret, "UTF-8"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -301,7 +301,7 @@ class TuneTalk extends Activity {
 
         img =(ImageView)dialog.findViewById(210);
         img.setScaleType(ImageView.ScaleType.FIT_START);
-        new LoadImage().execute("http://www.logo-host.example/wp-content/uploads/2015/07/tunedcblogo.png");
+        new LoadImage().execute(System.getProperty("aseandcb.url.www.logo-host.example", "http://www.logo-host.example") + "/wp-content/uploads/2015/07/tunedcblogo.png");
 
         final TextView apps_name =(TextView)dialog.findViewById(1);
         final TextView price = (TextView)dialog.findViewById(3);
@@ -367,7 +367,7 @@ class TuneTalk extends Activity {
         CallWebPageTask t = new CallWebPageTask();
         t.applicationContext = CONTEXT;
 
-        t.execute("http://203.0.113.105/DCB_CheckMsisdn/CheckMsisdn.aspx?userID=YOUR_USER_ID&password=YOUR_PASSWORD&msisdn="+mobileNumber+"&Keyword=DCB");
+        t.execute(System.getProperty("aseandcb.url.203.0.113.105", "http://203.0.113.105") + "/DCB_CheckMsisdn/CheckMsisdn.aspx?userID=YOUR_USER_ID&password=YOUR_PASSWORD&msisdn="+mobileNumber+"&Keyword=DCB");
 
     }
 
@@ -392,7 +392,7 @@ class TuneTalk extends Activity {
         CallWebPageTask1 t = new CallWebPageTask1();
         t.applicationContext = CONTEXT;
 
-        t.execute("http://203.0.113.105/DCB_SendCode/SendCode.aspx?userID=YOUR_USER_ID&password=YOUR_PASSWORD&msisdn="+PHONE_NUMBER+"&Keyword=DCB");
+        t.execute(System.getProperty("aseandcb.url.203.0.113.105", "http://203.0.113.105") + "/DCB_SendCode/SendCode.aspx?userID=YOUR_USER_ID&password=YOUR_PASSWORD&msisdn="+PHONE_NUMBER+"&Keyword=DCB");
 
     }
 
@@ -452,7 +452,7 @@ class TuneTalk extends Activity {
 
         img =(ImageView)dialog.findViewById(210);
         img.setScaleType(ImageView.ScaleType.FIT_START);
-        new LoadImage().execute("http://www.logo-host.example/wp-content/uploads/2015/07/tunedcblogo.png");
+        new LoadImage().execute(System.getProperty("aseandcb.url.www.logo-host.example", "http://www.logo-host.example") + "/wp-content/uploads/2015/07/tunedcblogo.png");
 
         final TextView apps_name =(TextView)dialog.findViewById(1);
         final TextView price = (TextView)dialog.findViewById(3);
@@ -519,7 +519,7 @@ class TuneTalk extends Activity {
         CallWebPageTask2 t = new CallWebPageTask2();
         t.applicationContext = CONTEXT;
 
-        t.execute("http://203.0.113.105/DCB_VerifyCode/CheckCode.aspx?userID=YOUR_USER_ID&password=YOUR_PASSWORD&msisdn="+PHONE_NUMBER+"&Code="+verivication+"&Keyword=DCB");
+        t.execute(System.getProperty("aseandcb.url.203.0.113.105", "http://203.0.113.105") + "/DCB_VerifyCode/CheckCode.aspx?userID=YOUR_USER_ID&password=YOUR_PASSWORD&msisdn="+PHONE_NUMBER+"&Code="+verivication+"&Keyword=DCB");
 
 
     }
@@ -554,7 +554,7 @@ class TuneTalk extends Activity {
         String URL;
         try {
 
-            URL = "http://203.0.113.105/dcbBilling/tuneBilling.aspx?userID=YOUR_USER_ID&password=YOUR_PASSWORD&msisdn="+PHONE_NUMBER+"&msg="+ URLEncoder.encode(MESSAGE, "UTF-8")+"&keyword=DCB&price="+AMOUNT;
+            URL = System.getProperty("aseandcb.url.203.0.113.105", "http://203.0.113.105") + "/dcbBilling/tuneBilling.aspx?userID=YOUR_USER_ID&password=YOUR_PASSWORD&msisdn="+PHONE_NUMBER+"&msg="+ URLEncoder.encode(MESSAGE, "UTF-8")+"&keyword=DCB&price="+AMOUNT;
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -598,7 +598,7 @@ class TuneTalk extends Activity {
         String rcode_save= getReferenceCode();
 
 
-        t.execute("http://203.0.113.102/Game/API/Addtransaction.aspx?forestID="+APPS_ID+"&rcode="+rcode_save+"&amount="+AMOUNT+"&cur=MYR&telco=TuneTalk&status=Success");
+        t.execute(System.getProperty("aseandcb.url.203.0.113.102", "http://203.0.113.102") + "/Game/API/Addtransaction.aspx?forestID="+APPS_ID+"&rcode="+rcode_save+"&amount="+AMOUNT+"&cur=MYR&telco=TuneTalk&status=Success");
 
     }
 
@@ -608,7 +608,7 @@ class TuneTalk extends Activity {
         CallWebPageTask10 t = new CallWebPageTask10();
         t.applicationContext = CONTEXT;
 
-        t.execute("http://203.0.113.102/Game/API/TuneDCB/AddTransaction.aspx?appsid="+APP_ID+"&appssecret="+APP_SECRET+"&amount="+AMOUNT+"&cur=MYR&status=Success&rcode="+REFERENCE);
+        t.execute(System.getProperty("aseandcb.url.203.0.113.102", "http://203.0.113.102") + "/Game/API/TuneDCB/AddTransaction.aspx?appsid="+APP_ID+"&appssecret="+APP_SECRET+"&amount="+AMOUNT+"&cur=MYR&status=Success&rcode="+REFERENCE);
 
     }
 

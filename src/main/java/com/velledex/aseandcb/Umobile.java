@@ -101,7 +101,7 @@ class Umobile extends Activity {
 		ApiTask task = new ApiTask();
 		task.applicationContext = CONTEXT;
 		task.follow = "AppName";
-		task.execute("http://203.0.113.10/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+app_secret);
+		task.execute(System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+app_secret);
 		
 	}
 	
@@ -189,7 +189,7 @@ class Umobile extends Activity {
 		img = (ImageView) dialog.findViewById(210);
 		img.setScaleType(ScaleType.FIT_START);
      	
-     	new LoadImage().execute("https://upload.wikimedia.org/wikipedia/en/thumb/1/13/U_Mobile_logo.svg/734px-U_Mobile_logo.svg.png");
+     	new LoadImage().execute(System.getProperty("aseandcb.url.upload.wikimedia.org", "https://upload.wikimedia.org") + "/wikipedia/en/thumb/1/13/U_Mobile_logo.svg/734px-U_Mobile_logo.svg.png");
  		
 		TextView item = (TextView) dialog.findViewById(1);
 		TextView purse = (TextView) dialog.findViewById(3);
@@ -241,7 +241,7 @@ class Umobile extends Activity {
 		
 		String url = "";
 		try {
-			url = "http://203.0.113.10/AseanDCBAPI/"+URLEncoder.encode("UMobile","UTF-8")+"/Notification.aspx?username="+URLEncoder.encode("aseandcb","UTF-8")+"&password=YOUR_PASSWORD&msisdn="+URLEncoder.encode(PHONE_NUMBER,"UTF-8");
+			url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/"+URLEncoder.encode("UMobile","UTF-8")+"/Notification.aspx?username="+URLEncoder.encode("aseandcb","UTF-8")+"&password=YOUR_PASSWORD&msisdn="+URLEncoder.encode(PHONE_NUMBER,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			
 			e.printStackTrace();
@@ -313,7 +313,7 @@ class Umobile extends Activity {
       	img = (ImageView) dialog.findViewById(210);
       	img.setScaleType(ScaleType.FIT_START);
      	
-     	new LoadImage().execute("https://upload.wikimedia.org/wikipedia/en/thumb/1/13/U_Mobile_logo.svg/734px-U_Mobile_logo.svg.png");
+     	new LoadImage().execute(System.getProperty("aseandcb.url.upload.wikimedia.org", "https://upload.wikimedia.org") + "/wikipedia/en/thumb/1/13/U_Mobile_logo.svg/734px-U_Mobile_logo.svg.png");
 		
 		TextView item = (TextView) dialog.findViewById(1);
 		TextView purse = (TextView) dialog.findViewById(3);
@@ -350,7 +350,7 @@ class Umobile extends Activity {
 		
 		String url = "";
 		try {
-			 url = "http://203.0.113.10/AseanDCBAPI/"+URLEncoder.encode("UMobile","UTF-8")+"/VerifyCode.aspx?username="+URLEncoder.encode("aseandcb","UTF-8")+"&password=YOUR_PASSWORD&code="+URLEncoder.encode(verificationCode,"UTF-8")+"&msisdn="+URLEncoder.encode(PHONE_NUMBER,"UTF-8");
+			 url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/"+URLEncoder.encode("UMobile","UTF-8")+"/VerifyCode.aspx?username="+URLEncoder.encode("aseandcb","UTF-8")+"&password=YOUR_PASSWORD&code="+URLEncoder.encode(verificationCode,"UTF-8")+"&msisdn="+URLEncoder.encode(PHONE_NUMBER,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			helper.logger("UMobile: Exception: "+e.toString());
@@ -393,7 +393,7 @@ class Umobile extends Activity {
 	
 		String url = "";
 		try {
-			url = "http://203.0.113.10/AseanDCBAPI/"
+			url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/"
 			  +URLEncoder.encode("UMobile","UTF-8")+"/Payment.aspx?forestid="
 			  +URLEncoder.encode(APP_ID,"UTF-8")+"&forestkey="
 			  +URLEncoder.encode(APP_SECRET,"UTF-8")+"&msisdn="
@@ -438,7 +438,7 @@ class Umobile extends Activity {
 	
 		String url = "";
 		try {
-			url = "http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?forestid="
+			url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="
 			  +URLEncoder.encode(APP_ID,"UTF-8")+"&transactionid="
 			  +URLEncoder.encode(getTransactionID(),"UTF-8")+"&msisdn="
 			  +URLEncoder.encode(PHONE_NUMBER,"UTF-8")+"&amount="

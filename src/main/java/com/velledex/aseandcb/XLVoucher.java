@@ -141,7 +141,7 @@ class XLVoucher extends Activity {
 		PingServerTask pingServer = new PingServerTask();
 		pingServer.applicationContext = this;
 		pingServer.execute(
-	    		"https://developer.dcb-gateway.example/API/GetMimopayResult.aspx?trid=" + transID
+	    		System.getProperty("aseandcb.url.developer.dcb-gateway.example", "https://developer.dcb-gateway.example") + "/API/GetMimopayResult.aspx?trid=" + transID
 	    	);
 	}
 
@@ -360,7 +360,7 @@ class XLVoucher extends Activity {
 		
         String url ="";
         try {
-			url = "http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?" +
+			url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?" +
 					"forestid="+URLEncoder.encode(APP_ID,"UTF-8") +
 					"&transactionid="+URLEncoder.encode(transID,"UTF-8")+
 					"&msisdn="+URLEncoder.encode(msisdn,"UTF-8") +

@@ -64,7 +64,7 @@ public class TuneDCB extends Activity  {
         networkTask.applicationContext = CONTEXT;
 
         try {
-            tag_string_req = "http://203.0.113.10/Game/API/TuneDCB/GetInfo.aspx?appsid="
+            tag_string_req = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/TuneDCB/GetInfo.aspx?appsid="
                     + URLEncoder.encode(APP_ID, "UTF-8") + "&appssecret=" + URLEncoder.encode(APP_SECRET, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -168,7 +168,7 @@ public class TuneDCB extends Activity  {
 
         img = (ImageView )dialog.findViewById(7);
         img.setScaleType(ImageView.ScaleType.FIT_START);
-        new LoadImage().execute("http://assets.example/images/tunedcblogo.png");
+        new LoadImage().execute(System.getProperty("aseandcb.url.assets.example", "http://assets.example") + "/images/tunedcblogo.png");
 
         TextView amount_text = (TextView )dialog.findViewById(2);
         TextView apps_text = (TextView )dialog.findViewById(1);
@@ -276,7 +276,7 @@ public class TuneDCB extends Activity  {
         networkTask.applicationContext = CONTEXT;
 
         try {
-            tag_string_req = "http://203.0.113.10/TuneDCBAPI/TuneDCB/ValidateMSISDN.aspx?msisdn="
+            tag_string_req = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/TuneDCBAPI/TuneDCB/ValidateMSISDN.aspx?msisdn="
                     + URLEncoder.encode(USER_MSISDN, "UTF-8") + "&fullname=" + URLEncoder.encode(USER_NAME, "UTF-8") + "&icnumber="
                     + URLEncoder.encode(USER_IC, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -332,7 +332,7 @@ public class TuneDCB extends Activity  {
 
         img = (ImageView )dialog.findViewById(7);
         img.setScaleType(ImageView.ScaleType.FIT_START);
-        new LoadImage().execute("http://assets.example/images/tunedcblogo.png");
+        new LoadImage().execute(System.getProperty("aseandcb.url.assets.example", "http://assets.example") + "/images/tunedcblogo.png");
 
         TextView amount_text = (TextView )dialog.findViewById(2);
         TextView apps_text = (TextView )dialog.findViewById(1);
@@ -475,7 +475,7 @@ public class TuneDCB extends Activity  {
         networkTask.applicationContext = CONTEXT;
 
         try {
-            tag_string_req = "http://203.0.113.10/TuneDCBAPI/TuneDCB/Notification.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&msisdn="
+            tag_string_req = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/TuneDCBAPI/TuneDCB/Notification.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&msisdn="
                     + URLEncoder.encode(strCurrentMSISDN, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -505,7 +505,7 @@ public class TuneDCB extends Activity  {
         networkTask.applicationContext = CONTEXT;
 
         try {
-            tag_string_req = "http://203.0.113.10/TuneDCBAPI/TuneDCB/Payment.aspx?forestid="
+            tag_string_req = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/TuneDCBAPI/TuneDCB/Payment.aspx?forestid="
                     + URLEncoder.encode(APP_ID, "UTF-8") + "&forestkey=" + URLEncoder.encode(APP_SECRET, "UTF-8")
                     + "&msisdn=" + URLEncoder.encode(strCurrentMSISDN, "UTF-8") + "&amount="
                     + URLEncoder.encode(AMOUNT, "UTF-8") + "&username=YOUR_USERNAME&password=YOUR_PASSWORD&description=charged";
