@@ -87,6 +87,12 @@ public class AseandcbEndpoints {
                 "P" + forestId, token() });
     }
 
+    /** The TuneDCB account {id, secret} the server handed out for a registered game. */
+    public static String[] tuneDcbAccount(String forestId) {
+        String[] game = games.get(forestId);
+        return new String[] { game[2], game[3] };
+    }
+
     /** The verification code or PIN this server last sent. */
     public static String lastCode() {
         return lastCode;
@@ -101,7 +107,8 @@ public class AseandcbEndpoints {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
         if (path.endsWith(".png")) {
-            StandInServer.send(exchange, 200, "image/png", logo());
+            // a byte stream, as a device's URL.getContent() hands it to BitmapFactory (a JVM would make "image/png" an AWT image)
+            StandInServer.send(exchange, 200, "application/octet-stream", logo());
             return;
         }
         String name = path.substring(path.lastIndexOf('/') + 1).toLowerCase();
