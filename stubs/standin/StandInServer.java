@@ -26,6 +26,7 @@ public class StandInServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         StandInServer standIn = new StandInServer(server);
         SmsEndpoints.register(server);
+        AseandcbEndpoints.register(server);
         server.start();
         return standIn;
     }
