@@ -74,7 +74,7 @@ public class MainActivity extends Activity implements AppConstants, View.OnClick
             findViewById(id).setOnClickListener(this);
         }
         sound.setText(settings.getBoolean("sound_setting", false) ? R.string.main_sound_on : R.string.main_sound_off);
-        // Back from another screen of the game, the music is already playing.
+        // Back from the store ("previous" = "back"), the music is already playing.
         if (settings.getBoolean("sound_setting", false) && !"back".equals(getIntent().getStringExtra("previous"))) {
             startService(new Intent(this, MusicService.class));
         }
