@@ -25,6 +25,7 @@ public class StandInServer {
     public static StandInServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         StandInServer standIn = new StandInServer(server);
+        McoinEndpoints.register(server);
         server.start();
         return standIn;
     }

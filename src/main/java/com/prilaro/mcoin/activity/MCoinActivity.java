@@ -132,6 +132,11 @@ public class MCoinActivity extends FragmentActivity implements BaseRequestFragme
     public void onRetry(long workflowId) {
         // Goes through the custom onBackPressed so the per-fragment back rules apply.
         onBackPressed();
+        // An error on the first (loading) step leaves no screen beneath it: load the workflow again.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment == null || fragment.isRemoving()) {
+            FragmentTransactionUtils.fadeToHierarchy(this, R.id.fragment_container, LoadingFragment.newInstance(workflowId));
+        }
     }
 
     @Override

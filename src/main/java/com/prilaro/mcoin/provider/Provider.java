@@ -111,9 +111,9 @@ public class Provider extends ContentProvider {
 
         switch (match) {
             case WORKFLOWS:
-                // Only the table URI is accepted, and every row is removed whatever selection is
-                // given; the "1" where clause makes delete return the number of rows removed.
-                rowsAffected = db.delete(Database.Table.WORKFLOWS, "1", null);
+                // Only the table URI is accepted; the rows the selection names are removed, all of
+                // them without one ("1" makes delete return the number of rows removed).
+                rowsAffected = db.delete(Database.Table.WORKFLOWS, TextUtils.isEmpty(selection) ? "1" : selection, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported Uri");

@@ -26,15 +26,19 @@ public class ServerApi {
         private final String mPath;
 
         private EndPoint(EndPoint endPoint, String path) {
-            mPath = endPoint.get() + path;
+            mPath = endPoint.mPath + path;
         }
 
         private EndPoint(String path) {
             mPath = path;
         }
 
+        /**
+         * The server's address is the setting mcoin.server.url, read here as each URL is built; its
+         * default is BASE_PATH's address.
+         */
         public final String get() {
-            return mPath;
+            return System.getProperty("mcoin.server.url", BASE_PATH.mPath) + mPath.substring(BASE_PATH.mPath.length());
         }
     }
 }

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.prilaro.mcoin.R$anim;
+import com.prilaro.mcoin.R;
 
 /**
  * Base <code>Fragment</code> that chooses its enter and exit animations
@@ -55,7 +55,7 @@ public abstract class CustomAnimationFragment extends Fragment {
         mViewHasBeenDestroyed = false;
 
         if (returnNoAnimation) {
-            return AnimationUtils.loadAnimation(getActivity(), R$anim.none);
+            return AnimationUtils.loadAnimation(getActivity(), R.anim.none);
         }
 
         if (enter) {
@@ -91,7 +91,7 @@ public abstract class CustomAnimationFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Makes the next enter return R$anim.none instead of a slide or fade.
+        // Makes the next enter return R.anim.none instead of a slide or fade.
         mViewHasBeenDestroyed = true;
     }
 }

@@ -20,9 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prilaro.mcoin.R$anim;
-import com.prilaro.mcoin.R$id;
-import com.prilaro.mcoin.R$layout;
+import com.prilaro.mcoin.R;
 import com.prilaro.mcoin.animation.ResizeHeightAnimation;
 import com.prilaro.mcoin.fragment.base.CustomAnimationFragment;
 import com.prilaro.mcoin.provider.Contract;
@@ -65,12 +63,12 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
 
     @Override
     public int getEnterAnimation() {
-        return R$anim.slide_in_right;
+        return R.anim.slide_in_right;
     }
 
     @Override
     public int getExitAnimation() {
-        return R$anim.slide_out_left;
+        return R.anim.slide_out_left;
     }
 
     @Override
@@ -115,7 +113,7 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        int layout = R$layout.fragment_mo_product_description;
+        int layout = R.layout.fragment_mo_product_description;
         View v = inflater.inflate(layout, container, false);
 
         // Restores the id and the expanded flag. A missing id falls back to 0.
@@ -127,16 +125,16 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
         }
 
         mProductDescriptionTextView = (TextView) v
-                .findViewById(R$id.product_description_text_view);
+                .findViewById(R.id.product_description_text_view);
         mBuyProductButtonFrameLayout = (FrameLayout) v
-                .findViewById(R$id.buy_product_button_frame_layout);
+                .findViewById(R.id.buy_product_button_frame_layout);
         mToggleProductDescriptionImageView = (ImageView) v
-                .findViewById(R$id.toggle_product_description_image_view);
+                .findViewById(R.id.toggle_product_description_image_view);
         LinearLayout toggleProductDescriptionRelativeLayout = (LinearLayout) v
-                .findViewById(R$id.toggle_product_description_relative_layout);
+                .findViewById(R.id.toggle_product_description_relative_layout);
         TextView productNameTextView = (TextView) v
-                .findViewById(R$id.header_text_view);
-        mPriceTextView = (TextView) v.findViewById(R$id.price_text_view);
+                .findViewById(R.id.header_text_view);
+        mPriceTextView = (TextView) v.findViewById(R.id.price_text_view);
 
         String productName = null;
         String productDescription = null;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.prilaro.mcoin.R$layout;
+import com.prilaro.mcoin.R;
 import com.prilaro.mcoin.fragment.base.BaseRequestFragment;
 import com.prilaro.mcoin.provider.Contract;
 import com.prilaro.mcoin.request.ApiRequest;
@@ -91,7 +91,7 @@ public class MOSendMessageFragment extends BaseRequestFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View v = inflater.inflate(R$layout.fragment_loading, container, false);
+        View v = inflater.inflate(R.layout.fragment_loading, container, false);
 
         // Restores the flags, which default to false when absent, and the workflow id, which
         // defaults to 0.

@@ -9,7 +9,7 @@ public enum ApiResponseErrorCode {
 
   GENERIC(0, R.string.mcoin_error_code_generic),
   INVALID_DESTINATION(-1, R.string.mcoin_error_code_invalid_destination),
-  INVALID_OPERATOR(-2, R.string.mcoin_error_code_invalid_destination),
+  INVALID_OPERATOR(-2, R.string.mcoin_error_code_invalid_operator),
   INVALID_PARTNER_PASSWORD(-3, R.string.mcoin_error_code_invalid_partner_password),
   INVALID_PRICE_POINT(-4, R.string.mcoin_error_code_invalid_price_point),
   INVALID_PRODUCT_ID(-6, R.string.mcoin_error_code_invalid_product_id),
