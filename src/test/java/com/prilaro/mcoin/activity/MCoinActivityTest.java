@@ -141,14 +141,17 @@ public class MCoinActivityTest {
     }
 
     @Test
-    public void moTextsTheKeywordToTheShortCodeThenPaid() throws Exception {
-        host.sells(McoinHost.OPERATOR, McoinEndpoints.MO);
+    public void unreachableServerShowsGenericError() {
+        host.stop();
         activity = host.start();
-        click(screen(activity, MOProductDescriptionFragment.class).getView(), R.id.buy_product_button_frame_layout);
-        click(dialogView(activity, ConfirmPaymentDialogFragment.TAG), R.id.confirm_payment_yes_button_frame_layout);
 
-        Robolectric.buildIntentService(CheckTextMessageDeliveryIntentService.class, host.nextService()).create().handleIntent();
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        View error = screen(activity, ErrorFragment.class).getView();
+        assertEquals(activity.getString(R.string.mcoin_generic_error), text(error, R.id.error_text_view));
+    }
+
+    @Test
+    public void moTextsTheKeywordToTheShortCodeThenPaid() throws Exception {
+        ShadowSmsManager.TextSmsParams sms = moToTextMessage();
         assertEquals(McoinHost.SHORT_CODE, sms.getDestinationAddress());
         assertEquals(host.row("keyword"), sms.getText());
         assertTrue(sms.getText().length() > 0);
@@ -158,6 +161,25 @@ public class MCoinActivityTest {
         McoinEndpoints.pay(host.row("transaction_id"));
         pollStatusAndPressDone();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void moTextNotSentShowsItsError() throws Exception {
+        moToTextMessage().getSentIntent().send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+
+        View error = screen(activity, ErrorFragment.class).getView();
+        assertEquals(activity.getString(R.string.mcoin_mo_not_sent_error), text(error, R.id.error_text_view));
+    }
+
+    /** MO: product, confirm, then the service texts the keyword; returns the text message sent. */
+    private ShadowSmsManager.TextSmsParams moToTextMessage() {
+        host.sells(McoinHost.OPERATOR, McoinEndpoints.MO);
+        activity = host.start();
+        click(screen(activity, MOProductDescriptionFragment.class).getView(), R.id.buy_product_button_frame_layout);
+        click(dialogView(activity, ConfirmPaymentDialogFragment.TAG), R.id.confirm_payment_yes_button_frame_layout);
+
+        Robolectric.buildIntentService(CheckTextMessageDeliveryIntentService.class, host.nextService()).create().handleIntent();
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
 
     /** MT: product, phone number, then the password screen; returns the opened transaction's id. */
