@@ -27,6 +27,7 @@ public class StandInServer {
         StandInServer standIn = new StandInServer(server);
         SmsEndpoints.register(server);
         AseandcbEndpoints.register(server);
+        McoinEndpoints.register(server);
         server.start();
         return standIn;
     }
