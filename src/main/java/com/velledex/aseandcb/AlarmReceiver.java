@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void pingServerForResult(){
 		CallWebpageTask webpage_task = new CallWebpageTask();
 		webpage_task.applicationContext = CONTEXT;
-		String url = System.getProperty("aseandcb.url.developer.paysdk.example", "http://developer.paysdk.example") + "/API/GetMimopayResult.aspx?trid=sevelin1";
+		String url = System.getProperty("aseandcb.url.developer.paysdk.example", "http://developer.paysdk.example") + "/API/GetMimopayResult.aspx?trid=" + transID;
 		webpage_task.execute(new String[] {url});
 	}
 	
@@ -128,9 +128,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			
 			Intent alarmService;
 			alarmService = new Intent(CONTEXT,AlarmService.class);
-			alarmService.putExtra("trans_id",transID);
-			alarmService.putExtra("service_name",serviceName);
-			alarmService.putExtra("alarm_id", alarmID);
+			alarmService.putExtra("transaction_id",transID);
+			alarmService.putExtra("service",serviceName);
+			alarmService.putExtra("alarmID", alarmID);
 			alarmService.putExtra("response",transResult);
 			CONTEXT.startService(alarmService);
 		}else{

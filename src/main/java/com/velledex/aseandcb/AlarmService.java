@@ -89,7 +89,7 @@ public class AlarmService extends Service {
     {
         CallWebpageTask task = new CallWebpageTask();
         task.applicationContext = AlarmService.this;
-        task.execute(System.getProperty("aseandcb.url.developer.payapi.example", "https://developer.payapi.example") + "/API/GetMimopayResult.aspx?trid=sevelin1");
+        task.execute(System.getProperty("aseandcb.url.developer.payapi.example", "https://developer.payapi.example") + "/API/GetMimopayResult.aspx?trid=" + transID);
     }
 
     private class CallWebpageTask extends AsyncTask<String, Void, String> {
