@@ -143,6 +143,13 @@ public abstract class BillingTestBase {
         tap.performClick();
     }
 
+    /** Gives the phone number, then the code the server sent (or a wrong one). */
+    static void verify(String phone, boolean rightCode) throws Exception {
+        type(5, phone, 21);
+        waitFor(() -> AseandcbEndpoints.lastCode() != null);
+        type(5, rightCode ? AseandcbEndpoints.lastCode() : "0", 21);
+    }
+
     /** Waits for the host's one result and checks its vendor and whether the helper judges it paid. */
     String[] result(String vendor, boolean paid) throws InterruptedException {
         waitFor(() -> !host.results.isEmpty());

@@ -10,8 +10,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.AseandcbEndpoints;
-
 /** The store's call on an Indonesian SIM: operator billing, ATM and vouchers. */
 public class IndonesiaTest extends BillingTestBase {
 
@@ -57,7 +55,7 @@ public class IndonesiaTest extends BillingTestBase {
 
     void xl(boolean rightCode) throws Exception {
         buy("10000", "Operator Billing", "XL Axiata");
-        MalaysiaTest.verify("6281712345678", rightCode);
+        verify("6281712345678", rightCode);
     }
 
     @Test

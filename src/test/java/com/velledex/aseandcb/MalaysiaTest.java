@@ -27,13 +27,6 @@ public class MalaysiaTest extends BillingTestBase {
         choose(telco);
     }
 
-    /** Gives the phone number, then the code the server sent (or a wrong one). */
-    static void verify(String phone, boolean rightCode) throws Exception {
-        type(5, phone, 21);
-        waitFor(() -> AseandcbEndpoints.lastCode() != null);
-        type(5, rightCode ? AseandcbEndpoints.lastCode() : "0", 21);
-    }
-
     @Test
     public void digiChargesAfterTheCodeAndPaysWhenTheServerSaysSo() throws Exception {
         AseandcbEndpoints.setPaid(true);
@@ -58,7 +51,7 @@ public class MalaysiaTest extends BillingTestBase {
     }
 
     @Test
-    public void digiWrongCodeCharges_nothing() throws Exception {
+    public void digiWrongCodeChargesNothing() throws Exception {
         operatorBilling("300", "Digi");
         verify("60123456789", false);
         assertEquals("Error: Invalid Verification Code\nPlease try again", popup("Digi"));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import standin.AseandcbEndpoints;
-
 /** Singapore, the Philippines, Sri Lanka and Thailand, each through its carrier. */
 public class OtherCountriesTest extends BillingTestBase {
 
@@ -51,9 +49,7 @@ public class OtherCountriesTest extends BillingTestBase {
         sim("lk", "413020000000001");
         new Aseandcb(host, ID, KEY).AseandcbCountryPay("Sri Lanka", "Thank you", "100", "100 Coins");
         choose("Dialog");
-        type(5, "94771234567", 21);
-        waitFor(() -> AseandcbEndpoints.lastCode() != null);
-        type(5, rightCode ? AseandcbEndpoints.lastCode() : "0", 21);
+        verify("94771234567", rightCode);
     }
 
     @Test
