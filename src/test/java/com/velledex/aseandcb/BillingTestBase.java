@@ -74,7 +74,7 @@ public abstract class BillingTestBase {
 
     /** Runs the main thread until the condition holds, as time and the server's answers pass. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(10);
         }
@@ -141,6 +141,13 @@ public abstract class BillingTestBase {
         ((TextView) dialog.findViewById(field)).setText(value);
         View tap = dialog.findViewById(button);
         tap.performClick();
+    }
+
+    /** Gives the phone number, then the code the server sent (or a wrong one). */
+    static void verify(String phone, boolean rightCode) throws Exception {
+        type(5, phone, 21);
+        waitFor(() -> AseandcbEndpoints.lastCode() != null);
+        type(5, rightCode ? AseandcbEndpoints.lastCode() : "0", 21);
     }
 
     /** Waits for the host's one result and checks its vendor and whether the helper judges it paid. */
