@@ -1,117 +1,14 @@
 package com.velledex.aseandcb;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.AsyncTask;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-
-class Maxis extends Activity {
-	public Context CONTEXT;
-	AdcbHelper helper;
-	public String STATUS_CODE;
-	public String AMOUNT;
+class Maxis extends CarrierPayment {
+	Maxis() {
+		super("Maxis");
+	}
 
 	public void MaxisPay(Context context, String item, String code, String appsName, int amount, String appId, AdcbHelper helperobj) {
-		CONTEXT = context;
-		AMOUNT = String.valueOf(amount);
-		helper = helperobj;
-		String url = "";
-		try {
-			url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Maxis/Payment.aspx?forestid="
-					+ URLEncoder.encode(appId, "UTF-8") + "&amount=" + AMOUNT + "&item=" + URLEncoder.encode(item, "UTF-8")
-					+ "&code=" + URLEncoder.encode(code, "UTF-8") + "&description=" + URLEncoder.encode(appsName, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			helper.logger("Maxis: Exception: " + e.toString());
-		}
-		chargingTask charge = new chargingTask((AseandcbResult) CONTEXT);
-		charge.execute(url);
-	}
-
-	protected void passToMaxisResult(String result) {
-		STATUS_CODE = result;
-		if (getStatusCode().equals("0")) {
-			helper.popup("Maxis", "Billing Successful");
-			helper.logger("Maxis: Charging Successful");
-		} else {
-			helper.popup("Maxis", "Billing Failed");
-			helper.logger("Maxis: Charging Unsuccessful");
-		}
-	}
-
-	public String getStatusCode() {
-		return STATUS_CODE.split(",")[0].trim();
-	}
-
-	public String getTransactionID() {
-		String[] parts = STATUS_CODE.split(",");
-		return parts.length > 1 ? parts[1].trim() : "";
-	}
-
-	public String getRequest(String url) {
-		HttpClient client = new DefaultHttpClient();
-		String str = "Failed Connect to server!";
-		try {
-			HttpResponse response = client.execute(new HttpGet(url));
-			str = request(response);
-		} catch (Exception e) {
-			helper.logger("Maxis: Exception: " + e.toString());
-		}
-		return str;
-	}
-
-	public static String request(HttpResponse response) {
-		String result = "Error";
-		try {
-			InputStream in = response.getEntity().getContent();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-			StringBuilder str = new StringBuilder();
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				str.append(line + "\n");
-			}
-			in.close();
-			result = str.toString();
-		} catch (Exception e) {
-		}
-		return result;
-	}
-
-	private class chargingTask extends AsyncTask<String, Void, String> {
-		private ProgressDialog dialog;
-		AseandcbResult aseandcbresult;
-
-		chargingTask(AseandcbResult aR) {
-			aseandcbresult = aR;
-		}
-
-		@Override
-		protected void onPreExecute() {
-			dialog = ProgressDialog.show(CONTEXT, "Initializing", "Please Wait...", true);
-			helper.logger("Maxis: Charging Initiated");
-		}
-
-		@Override
-		protected String doInBackground(String... arg0) {
-			return getRequest(arg0[0]);
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			dialog.cancel();
-			helper.logger("Maxis: Charging Completed: " + result);
-			passToMaxisResult(result);
-			aseandcbresult.AseandcbChargingResult(getTransactionID(), getStatusCode(), AMOUNT, "Maxis");
-		}
+		charge(context, String.valueOf(amount), "Maxis/Payment.aspx?forestid=" + encode(appId) + "&amount=" + amount
+				+ "&item=" + encode(item) + "&code=" + encode(code) + "&description=" + encode(appsName), helperobj);
 	}
 }
