@@ -328,7 +328,7 @@ public class InAppActivity extends Activity implements AppConstants,
                     // handle failure here
                     Toast.makeText(InAppActivity.this, "There was an error processing purchase", Toast.LENGTH_SHORT).show();
                 } else {
-                    mHelper.consumeAsync(inventory.getPurchase(coins100_SKU), mConsumeFinishedListener);
+                    mHelper.consumeAsync(inventory.getPurchase(chosen_sku), mConsumeFinishedListener);
                 }
             }
         };

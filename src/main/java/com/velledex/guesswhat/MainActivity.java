@@ -70,7 +70,7 @@ public class MainActivity extends Activity implements AppConstants, View.OnClick
         hintText = (TextView) findViewById(R.id.hint_txt);
         picture = (ImageView) findViewById(R.id.level_image);
         sound = (Button) findViewById(R.id.sound_btn);
-        for (int id : new int[]{R.id.options_btn, R.id.sound_btn, R.id.language_btn, R.id.levels_btn}) {
+        for (int id : new int[]{R.id.options_btn, R.id.sound_btn, R.id.language_btn, R.id.levels_btn, R.id.store_btn}) {
             findViewById(id).setOnClickListener(this);
         }
         sound.setText(settings.getBoolean("sound_setting", false) ? R.string.main_sound_on : R.string.main_sound_off);
@@ -272,6 +272,11 @@ public class MainActivity extends Activity implements AppConstants, View.OnClick
                 break;
             case R.id.levels_btn:
                 startActivity(new Intent(this, SceneActivity.class));
+                break;
+            case R.id.store_btn:
+                // The store starts this screen again when it closes.
+                startActivity(new Intent(this, InAppActivity.class).putExtra("previous", "main"));
+                finish();
                 break;
         }
     }

@@ -24,6 +24,14 @@ public class SceneActivity extends Activity implements AppConstants {
         settings = getSharedPreferences("WWE", MODE_PRIVATE);
         ConfigData config = MainActivity.readLevels(this);
         LinearLayout list = (LinearLayout) findViewById(R.id.level_list);
+        findViewById(R.id.store_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The store starts this screen again when it closes.
+                startActivity(new Intent(SceneActivity.this, InAppActivity.class).putExtra("previous", "scene"));
+                finish();
+            }
+        });
         for (int k = 0; k < config.getLevels().size(); k++) {
             final int id = config.getLevels().get(k).getId();
             String status = status(this, config, k);
