@@ -41,7 +41,7 @@ public class AchievementActivityTest {
     public void shareWaitsForItsResultAndPaysOnSuccess() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         AchievementActivity achievement = Robolectric.buildActivity(AchievementActivity.class).setup().get();
-        Profile.setCurrentProfile(new Profile("1", "Ann", null, "Lee", "Ann Lee", Uri.parse("https://profile.example/1")));
+        Profile.setCurrentProfile(new Profile("1", "Ann", "M", "Lee", "Ann Lee", Uri.parse("https://profile.example/1")));
         achievement.findViewById(R.id.btn_ok_achievement).performClick();
         // The screen waits for the share dialog, whose result pays the share.
         assertFalse(achievement.isFinishing());

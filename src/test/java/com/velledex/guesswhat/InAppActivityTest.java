@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
@@ -204,7 +205,7 @@ public class InAppActivityTest {
         Intent login = shadowOf(store).getNextStartedActivityForResult().intent;
         assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
 
-        Profile.setCurrentProfile(new Profile("10", "Ana", null, "Cruz", "Ana Cruz", null));
+        Profile.setCurrentProfile(new Profile("10", "Ana", "M", "Cruz", "Ana Cruz", Uri.parse("https://profile.example/10")));
         shareOnFacebook(store);
         assertEquals(30, money());
         assertEquals(store.getString(R.string.store_fbshare_successive),

@@ -26,11 +26,11 @@ public class SceneActivityTest {
     SharedPreferences settings = context.getSharedPreferences("WWE", Context.MODE_PRIVATE);
     SharedPreferences statuses = context.getSharedPreferences("STATUSESQUIZ", Context.MODE_PRIVATE);
 
-    /** Opens the level list from the puzzle screen and gives its rows, locked ones marked by "(off)". */
+    /** The level rows of the list (after its Store button), locked ones marked by "(off)". */
     static List<String> rows(SceneActivity scene) {
         ViewGroup list = (ViewGroup) scene.findViewById(R.id.level_list);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 1; i < list.getChildCount(); i++) {
             Button row = (Button) list.getChildAt(i);
             rows.add(row.getText() + (row.isEnabled() ? "" : " (off)"));
         }
@@ -51,7 +51,7 @@ public class SceneActivityTest {
         assertEquals(List.of("Level 1: Completed", "Level 2: Not completed", "Level 3: Available",
                 "Level 4: Locked (off)", "Level 5: Locked (off)", "Level 6: Locked (off)"), rows(scene));
 
-        ((ViewGroup) scene.findViewById(R.id.level_list)).getChildAt(2).performClick();
+        ((ViewGroup) scene.findViewById(R.id.level_list)).getChildAt(3).performClick();
         assertEquals(3, settings.getInt("Level", 1));
         assertTrue(scene.isFinishing());
         Intent back = shadowOf(scene).getNextStartedActivity();
