@@ -309,11 +309,7 @@ public class InAppActivity extends Activity implements AppConstants,
             public void onConsumeFinished(Purchase purchase, IabResult result) {
 
                 if (result.isSuccess()) {
-                    if (option == 1) {
-                        modifyMoney(100);
-                    } else if (option == 2) {
-                        modifyMoney(600);
-                    }
+                    // The purchase listener has already credited the coins.
                 } else {
                     Toast.makeText(InAppActivity.this, "Error consuming the product", Toast.LENGTH_SHORT).show();
                 }

@@ -26,6 +26,7 @@ public class AlarmTest extends BillingTestBase {
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
+        assertEquals("Success;50000:50000", started.getStringExtra("response").trim());
 
         Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
         waitFor(() -> broadcast() != null);

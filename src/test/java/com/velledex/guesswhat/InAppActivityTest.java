@@ -105,11 +105,15 @@ public class InAppActivityTest {
     }
 
     @Test
-    public void googlePurchasesPayOnlyWhenThePlayerPays() {
+    public void googlePurchasesPayOnlyWhenThePlayerPays() throws Exception {
+        server = StandInServer.start();
+        AseandcbEndpoints.pointAt(server.url());
         InAppActivity store = storeFromMain();
         buy(store, R.id.store_pouch, R.id.store_options_google_btn_ok);
         buy(store, R.id.store_pile, R.id.store_options_google_btn_ok);
         assertEquals(0, money());
+        // A carrier-billing try first (it fails here: no SIM) must not make a Google purchase pay twice.
+        buy(store, R.id.store_pouch, R.id.aseandcb_btn_ok);
 
         store.mHelper.setPaid(true);
         buy(store, R.id.store_pouch, R.id.store_options_google_btn_ok);

@@ -8,7 +8,6 @@ import android.content.Context;
 
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
-    private int localDispatchPeriod;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -17,9 +16,8 @@ public class GoogleAnalytics {
         return instance;
     }
 
-    /** Seconds between batches of queued hits; kept, as nothing is dispatched. */
+    /** Seconds between batches of queued hits; nothing is queued here, each hit is logged at once. */
     public void setLocalDispatchPeriod(int seconds) {
-        localDispatchPeriod = seconds;
     }
 
     public Tracker newTracker(String trackingId) {

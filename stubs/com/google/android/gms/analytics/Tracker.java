@@ -9,19 +9,16 @@ import java.util.Map;
 
 public class Tracker {
     private final String trackingId;
-    private boolean exceptionReporting;
-    private boolean autoActivityTracking;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
+    /** Nothing is reported beyond the hits sent. */
     public void enableExceptionReporting(boolean enable) {
-        exceptionReporting = enable;
     }
 
     public void enableAutoActivityTracking(boolean enable) {
-        autoActivityTracking = enable;
     }
 
     public void send(Map<String, String> hit) {
