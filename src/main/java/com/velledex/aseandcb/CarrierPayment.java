@@ -5,9 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -81,28 +78,11 @@ abstract class CarrierPayment extends Activity {
 		String str = "Failed Connect to server!";
 		try {
 			HttpResponse response = client.execute(new HttpGet(url));
-			str = request(response);
+			str = Aseandcb.request(response);
 		} catch (Exception e) {
 			helper.logger(VENDOR + ": Exception: " + e.toString());
 		}
 		return str;
-	}
-
-	public static String request(HttpResponse response) {
-		String result = "Error";
-		try {
-			InputStream in = response.getEntity().getContent();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-			StringBuilder str = new StringBuilder();
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				str.append(line + "\n");
-			}
-			in.close();
-			result = str.toString();
-		} catch (Exception e) {
-		}
-		return result;
 	}
 
 	private class chargingTask extends AsyncTask<String, Void, String> {
