@@ -134,6 +134,21 @@ public class AutoDetect extends Activity {
             {
 
             }
+            else if(number5.equals("63905") || number5.equals("63906") || number5.equals("63915") || number5.equals("63916") || number5.equals("63917") ||
+                    number5.equals("63925") || number5.equals("63926") || number5.equals("63927") || number5.equals("63935") || number5.equals("63936") ||
+                    number5.equals("63937") || number5.equals("63977") || number5.equals("63994") || number5.equals("63996") || number5.equals("63997"))
+            {
+                popUp("SMART");
+            }
+            else if(number5.equals("63922") || number5.equals("63923") || number5.equals("63932") || number5.equals("63933") ||
+                    number5.equals("63934") || number5.equals("63942") || number5.equals("63943"))
+            {
+                popUp("SUN");
+            }
+            else // GLOBE: the listed prefixes left
+            {
+                popUp("GLOBE");
+            }
         }
 
     }//End of DetectMyNumber

@@ -75,4 +75,16 @@ public class AseandcbTest extends BillingTestBase {
         new AutoDetect().DetectMyNumber(host, "62812345678");
         assertEquals("TELKOMSEL", ((Button) ShadowDialog.getLatestDialog().findViewById(5)).getText().toString());
     }
+
+    @Test
+    public void autoDetectShowsThePhilippineOperatorOfTheListedPrefix() throws Exception {
+        String[][] numbers = { { "639251234567", "SMART" }, { "639071234567", "GLOBE" }, { "639221234567", "SUN" } };
+        for (String[] number : numbers) {
+            new AutoDetect().DetectMyNumber(host, number[0]);
+            assertEquals(number[1], ((Button) ShadowDialog.getLatestDialog().findViewById(5)).getText().toString());
+        }
+        int shown = ShadowDialog.getShownDialogs().size();
+        new AutoDetect().DetectMyNumber(host, "639011234567");
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
 }
