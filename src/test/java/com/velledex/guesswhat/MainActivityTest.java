@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -223,5 +225,18 @@ public class MainActivityTest {
         assertNull(shadowOf(main).getNextStartedService());
         service.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theButtonsBelowTheBoardStandOnOneLineInOneRowOnASmallPhone() {
+        MainActivity main = start();
+        int top = main.findViewById(R.id.options_btn).getTop();
+        for (int id : new int[]{R.id.options_btn, R.id.sound_btn, R.id.language_btn, R.id.levels_btn, R.id.store_btn}) {
+            Button button = (Button) main.findViewById(id);
+            assertEquals(button.getText().toString(), 1, button.getLineCount());
+            assertEquals(top, button.getTop());
+        }
     }
 }
