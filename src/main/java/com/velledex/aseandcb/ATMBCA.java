@@ -173,7 +173,7 @@ class ATMBCA extends Activity{
     	PingServerTask ping = new PingServerTask();
     	ping.applicationContext = this;
     
-    	String url = System.getProperty("aseandcb.url.dcb-gateway.example", "http://dcb-gateway.example") + "/API/GetMimopayResult.aspx?trid="+transID;
+    	String url = System.getProperty("aseandcb.url.dcb-gateway.example", "https://dcb-gateway.example") + "/API/GetMimopayResult.aspx?trid="+transID;
     	
     	
 		ping.execute(new String[]{url});
@@ -460,7 +460,7 @@ class ATMBCA extends Activity{
     	
     	try {
     		
-    		url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="+URLEncoder.encode(APP_ID,"UTF-8")+"&transactionid="+URLEncoder.encode(this.transID,"UTF-8")
+    		url = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="+URLEncoder.encode(APP_ID,"UTF-8")+"&transactionid="+URLEncoder.encode(this.transID,"UTF-8")
     		+"&msisdn="+URLEncoder.encode(msisdn,"UTF-8")+"&amount="+URLEncoder.encode(AMOUNT,"UTF-8")+"&description="+URLEncoder.encode("MIMOPAY","UTF-8")+"&status="+URLEncoder.encode(this.STATUS_CODE,"UTF-8")+"&telco="+URLEncoder.encode("ATMBCA","UTF-8");} catch (UnsupportedEncodingException e) { 
 				popup("ATM BCA","Error Saving Transaction");
 			}

@@ -446,7 +446,7 @@ class ATMBersama extends Activity{
 	    	description = URLEncoder.encode(description,"UTF-8");
 	    	status = URLEncoder.encode(status, "UTF-8");
 
-			String aseandcbURL = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/PaymentAPI/Request/AddTransaction.aspx?"
+			String aseandcbURL = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/PaymentAPI/Request/AddTransaction.aspx?"
 						+"forestid="+forest_id
 	    				+"&transactionid="+transactionID
 	                    +"&msisdn="+msisdn

@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void pingServerForResult(){
 		CallWebpageTask webpage_task = new CallWebpageTask();
 		webpage_task.applicationContext = CONTEXT;
-		String url = System.getProperty("aseandcb.url.developer.paysdk.example", "http://developer.paysdk.example") + "/API/GetMimopayResult.aspx?trid=" + transID;
+		String url = System.getProperty("aseandcb.url.developer.paysdk.example", "https://developer.paysdk.example") + "/API/GetMimopayResult.aspx?trid=" + transID;
 		webpage_task.execute(new String[] {url});
 	}
 	

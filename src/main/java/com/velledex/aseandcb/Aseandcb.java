@@ -485,8 +485,8 @@ public class Aseandcb extends Activity {
 	protected void reqAppsName() {
 		final CallWebPageTask0 task = new CallWebPageTask0();
 		task.applicationContext = CONTEXT;
-		String webpage = System.getProperty("aseandcb.url.210.5.41.102", "http://210.5.41.102") + "/Game/API/GetTitle.aspx?forestID="
-				+ APP_ID + "&forestKey=" + APP_SECRET;
+		String webpage = System.getProperty("aseandcb.url.210.5.41.102", "https://210.5.41.102") + "/Game/API/GetTitle.aspx?forestID="
+				+ APP_ID + "&forestKey=" + android.net.Uri.encode(APP_SECRET);
 		task.execute(webpage);
 	}
 

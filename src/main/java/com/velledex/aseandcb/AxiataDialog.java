@@ -61,7 +61,7 @@ class AxiataDialog extends Activity{
 
         GetAppNameTask gfn=new GetAppNameTask();
         gfn.applicationContext=context;
-        String url=System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+appSecret;
+        String url=System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+android.net.Uri.encode(appSecret);
         gfn.execute(url);
     }
 
@@ -618,7 +618,7 @@ class AxiataDialog extends Activity{
             String statusURL= URLEncoder.encode(getStatusCode(),"UTF-8");
             String telcoURL= URLEncoder.encode("Dialog","UTF-8");
 
-            RequestServer=System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="+Fid
+            RequestServer=System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="+Fid
                     +"&transactionid="+Fkey+"&msisdn="+msisdnURL+"&amount="+Amount+"&description="+descURL+
                     "&status="+statusURL+"&telco="+telcoURL;
         }catch (UnsupportedEncodingException e) {

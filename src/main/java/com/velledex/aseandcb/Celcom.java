@@ -52,7 +52,7 @@ class Celcom extends Activity {
     	
         GetAppNameTask receiveTask = new GetAppNameTask();
         receiveTask.applicationContext = context;
-        receiveTask.execute(System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+Secret);
+        receiveTask.execute(System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+android.net.Uri.encode(Secret));
     }
 ////////////////////////// GET APP NAME START//////////////////////	
     public String statuses;

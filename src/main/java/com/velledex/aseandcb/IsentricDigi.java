@@ -62,7 +62,7 @@ class IsentricDigi extends Activity{
 		ApiTask APPNAME = new ApiTask();
 		APPNAME.applicationContext = CONTEXT;
 		APPNAME.follow = "AppName";
-		APPNAME.execute(System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+app_secret);
+		APPNAME.execute(System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+android.net.Uri.encode(app_secret));
 	}
 	public void AppName(String result){
 		helper.logger("Digi: App Name "+ result);
@@ -303,7 +303,7 @@ class IsentricDigi extends Activity{
 		SAVE.applicationContext = CONTEXT;
 		SAVE.follow = "Save";
 		try {
-			SAVE_TRANS = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="+URLEncoder.encode(APP_ID, "UTF-8")+"&transactionid="+URLEncoder.encode(getTransactionID(), "UTF-8")+"&msisdn="+URLEncoder.encode(PHONE_NUMBER, "UTF-8")+"&amount="+URLEncoder.encode(AMOUNT, "UTF-8")+"&description="+URLEncoder.encode("ISentric", "UTF-8")+"&status="+URLEncoder.encode(getStatusCode(), "UTF-8")+"&telco="+URLEncoder.encode("Digi", "UTF-8");
+			SAVE_TRANS = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="+URLEncoder.encode(APP_ID, "UTF-8")+"&transactionid="+URLEncoder.encode(getTransactionID(), "UTF-8")+"&msisdn="+URLEncoder.encode(PHONE_NUMBER, "UTF-8")+"&amount="+URLEncoder.encode(AMOUNT, "UTF-8")+"&description="+URLEncoder.encode("ISentric", "UTF-8")+"&status="+URLEncoder.encode(getStatusCode(), "UTF-8")+"&telco="+URLEncoder.encode("Digi", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			helper.logger("Digi: Exception: " + e.toString());

@@ -699,7 +699,7 @@ class Mife extends Activity
 		GetAppNameTask getname = new GetAppNameTask();
 		getname.applicationContext = CONTEXT;
 		
-		String Url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+featureID+"&forestKey="+mobileKey;
+		String Url = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+featureID+"&forestKey="+android.net.Uri.encode(mobileKey);
 		getname.execute(Url);
 	}
 	

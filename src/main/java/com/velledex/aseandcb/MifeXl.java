@@ -65,7 +65,7 @@ class MifeXl extends Activity {
 		ApiTask httpTask = new ApiTask();
 		httpTask.applicationContext = CONTEXT;
 		httpTask.follow = "AppName";
-		String url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+appsecret;
+		String url = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+android.net.Uri.encode(appsecret);
 		httpTask.execute(url);
 	}
 	
@@ -355,7 +355,7 @@ class MifeXl extends Activity {
 		httpTask.follow = "Save";
 		String url = null;
 		try {
-			url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?" +
+			url = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?" +
 					"forestid=" + URLEncoder.encode(APP_ID, "UTF-8") +
 					"&transactionid=" + 123 +
 					"&msisdn=" + URLEncoder.encode(PHONE_NUMBER, "UTF-8") +

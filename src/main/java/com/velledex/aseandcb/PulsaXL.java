@@ -144,7 +144,7 @@ class PulsaXL extends Activity {
 	
 	public int pingCount = 0;
 	public void pingServer(){
-		String url = System.getProperty("aseandcb.url.developer.billing.example", "http://developer.billing.example") + "/API/GetMimopayResult.aspx?trid="+transID;
+		String url = System.getProperty("aseandcb.url.developer.billing.example", "https://developer.billing.example") + "/API/GetMimopayResult.aspx?trid="+transID;
 		PingServerTask task = new PingServerTask();
         task.applicationContext = PulsaXL.this;
 		task.execute(new String[] { url });
@@ -499,7 +499,7 @@ class PulsaXL extends Activity {
     }
 
 	public void pingServerForResult(){
-		String url = System.getProperty("aseandcb.url.developer.billing.example", "http://developer.billing.example") + "/API/GetMimopayResult.aspx?trid=testMimo1";
+		String url = System.getProperty("aseandcb.url.developer.billing.example", "https://developer.billing.example") + "/API/GetMimopayResult.aspx?trid=testMimo1";
 		CallWebpageTask task = new CallWebpageTask();
         task.applicationContext = CONTEXT;
 		task.execute(new String[] { url });

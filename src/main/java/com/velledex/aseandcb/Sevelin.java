@@ -357,7 +357,7 @@ class Sevelin extends Activity {
 		}
 
 		try {
-			url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/DcbApi/Request/AddTransaction.aspx?forestid=" + URLEncoder.encode(APP_ID, "UTF-8") + "&transactionid="
+			url = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/DcbApi/Request/AddTransaction.aspx?forestid=" + URLEncoder.encode(APP_ID, "UTF-8") + "&transactionid="
 					+ URLEncoder.encode(transID, "UTF-8") + "&msisdn=" + URLEncoder.encode(msisdn, "UTF-8") + "&amount="
 					+ URLEncoder.encode(AMOUNT, "UTF-8") + "&description=" + URLEncoder.encode("MIMOPAY", "UTF-8") + "&status="
 					+ URLEncoder.encode(STATUS_CODE, "UTF-8") + "&telco=" + URLEncoder.encode("Sevelin", "UTF-8");

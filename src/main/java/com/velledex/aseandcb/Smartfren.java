@@ -365,7 +365,7 @@ class Smartfren extends Activity{
         }
 
         try {
-            url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="
+            url = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="
                     +URLEncoder.encode(APP_ID, "UTF-8")
                     +"&transactionid="+URLEncoder.encode(transID, "UTF-8")
                     +"&msisdn="+URLEncoder.encode(msisdn, "UTF-8")

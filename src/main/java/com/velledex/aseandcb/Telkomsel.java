@@ -97,7 +97,7 @@ class Telkomsel extends Activity implements DuniaGamesPurchaseListener {
         }
 
         try {
-            url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?" +
+            url = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?" +
                     "forestid=" + URLEncoder.encode(ID, "UTF-8") + "&" +
                     "transactionid=" + URLEncoder.encode(referenceCode, "UTF-8") + "&" +
                     "msisdn=" + URLEncoder.encode(msisdn == null ? "" : msisdn, "UTF-8") + "&" +

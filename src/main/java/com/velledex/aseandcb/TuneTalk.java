@@ -608,7 +608,7 @@ class TuneTalk extends Activity {
         CallWebPageTask10 t = new CallWebPageTask10();
         t.applicationContext = CONTEXT;
 
-        t.execute(System.getProperty("aseandcb.url.203.0.113.102", "http://203.0.113.102") + "/Game/API/TuneDCB/AddTransaction.aspx?appsid="+APP_ID+"&appssecret="+APP_SECRET+"&amount="+AMOUNT+"&cur=MYR&status=Success&rcode="+REFERENCE);
+        t.execute(System.getProperty("aseandcb.url.203.0.113.102", "https://203.0.113.102") + "/Game/API/TuneDCB/AddTransaction.aspx?appsid="+APP_ID+"&appssecret="+APP_SECRET+"&amount="+AMOUNT+"&cur=MYR&status=Success&rcode="+REFERENCE);
 
     }
 

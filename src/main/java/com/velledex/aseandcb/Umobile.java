@@ -101,7 +101,7 @@ class Umobile extends Activity {
 		ApiTask task = new ApiTask();
 		task.applicationContext = CONTEXT;
 		task.follow = "AppName";
-		task.execute(System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+app_secret);
+		task.execute(System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+APP_ID+"&forestKey="+android.net.Uri.encode(app_secret));
 		
 	}
 	
@@ -438,7 +438,7 @@ class Umobile extends Activity {
 	
 		String url = "";
 		try {
-			url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="
+			url = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="
 			  +URLEncoder.encode(APP_ID,"UTF-8")+"&transactionid="
 			  +URLEncoder.encode(getTransactionID(),"UTF-8")+"&msisdn="
 			  +URLEncoder.encode(PHONE_NUMBER,"UTF-8")+"&amount="
