@@ -161,7 +161,7 @@ public class AchievementActivity extends Activity implements AppConstants {
 				    .setContentDescription(getResources().getString(R.string.achievement_facebook_share1)+" "+getMaxLevel()+ "" +getResources().getString(R.string.achievement_facebook_share2))
 				    .setImageUrl(Uri.parse("http://www.survey.example/wp-content/uploads/2015/08/update_new_logo_192x1921.png"))
 				            .build();
-				    ShareDialog.show(this,linkContent);
+				    shareDialog.show(linkContent);
 				}
 	       }
 			 else

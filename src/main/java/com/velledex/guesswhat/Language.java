@@ -414,6 +414,9 @@ public class Language extends Activity implements AppConstants {
                     // an empty string.
                     editor.putString("Language", settings.getString("Default_locale",""));
                 }
+                // As with a flag, no removed or revealed letters of the previous language are kept.
+                editor.putString("RemovedLetters", null);
+                editor.putString("RevealedLetters", null);
                 // Saved before MainActivity is started, so that it reads the reset value.
                 editor.commit();
                 reset.startAnimation(animation);

@@ -95,6 +95,10 @@ public class Splash extends ActionBarActivity
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                // Once back has closed the splash, the fades stop and no screen follows.
+                if (isFinishing()) {
+                    return;
+                }
                 // After maxRepeat = 3 cycles (about 6 s), the splash hands off to MainActivity.
                 repeatCount=repeatCount+1;
                 if (repeatCount<maxRepeat) {
@@ -153,8 +157,8 @@ public class Splash extends ActionBarActivity
             // needs it least.
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         } else {
-            // An image already within the requested size still gets a factor of 2.
-            inSampleSize = 2;
+            // An image already within the requested size is decoded at full size.
+            inSampleSize = 1;
         }
         return inSampleSize;
     }

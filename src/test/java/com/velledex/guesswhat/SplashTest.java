@@ -1,10 +1,12 @@
 package com.velledex.guesswhat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +43,14 @@ public class SplashTest {
             System.out.println("  " + text);
         }
         assertEquals("Level 1", texts.get(0));
+    }
+
+    @Test
+    public void backDuringTheFadesLeavesForGood() {
+        Splash splash = Robolectric.buildActivity(Splash.class).create().get();
+        splash.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     static void collectTexts(View view, List<String> texts) {
