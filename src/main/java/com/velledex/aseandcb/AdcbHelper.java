@@ -555,7 +555,9 @@ public class AdcbHelper implements AdcbConstants{
 		@Override
         protected Bitmap doInBackground(String... args) {
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+                InputStream in = (InputStream)new URL(args[0]).getContent();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -26,6 +26,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public String serviceName;
 	public String transResult;
 	public Intent PREV_INTENT;
+	private PendingResult pendingResult;
 	
 	private static final String CONNECT_FAILED = "Failed Connect to server!";
 	
@@ -37,6 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		transID = intent.getStringExtra("trans_id");
 		alarmID = intent.getIntExtra("alarm_id", 0);
 		serviceName = intent.getStringExtra("service_name");
+		pendingResult = goAsync();
 		pingServerForResult();
 		
 	}
@@ -67,6 +69,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 			
 		} catch(Exception ex) {
 			result = CONNECT_FAILED;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -111,6 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		@Override
 		protected void onPostExecute(String result) {
 			handleResult();
+			pendingResult.finish();
 			
 			
 		} 

@@ -128,6 +128,8 @@ public class AlarmService extends Service {
             response = request(httpResponse);
 
         } catch (Exception ex) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return response;
@@ -155,7 +157,7 @@ public class AlarmService extends Service {
 
     public void handleResult()
     {
-        if(!transResult.contains("Error"))
+        if(!transResult.contains("Error") && !transResult.contains("Failed Connect"))
         {
             broadcastIntent.putExtra("result", getResultStatus(transResult));
             broadcastIntent.putExtra("amount", getResultAmount(transResult));
@@ -186,13 +188,14 @@ public class AlarmService extends Service {
     public String getResultStatus(String res)
     {
         String[] resultSplit = res.split(";");
-        return resultSplit[0];
+        return resultSplit[0].trim();
     }
 
     public String getResultAmount(String res)
     {
         String[] resultSplit = res.split(";");
-        return resultSplit[1].split(":")[1];
+        String[] amountSplit = resultSplit.length > 1 ? resultSplit[1].split(":") : new String[0];
+        return amountSplit.length > 1 ? amountSplit[1].trim() : "";
     }
 
     @Override

@@ -2042,6 +2042,8 @@ public class Aseandcb extends Activity {
 			HttpResponse httpResp = client.execute(request);
 			result = request(httpResp);
 		} catch (Exception e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -2257,8 +2259,9 @@ public class Aseandcb extends Activity {
 		@Override
 		protected Bitmap doInBackground(String... args) {
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(
-						args[0]).getContent());
+				InputStream in = (InputStream) new URL(args[0]).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -29,8 +29,8 @@ public class AutoDetect extends Activity {
     public void DetectMyNumber(Context CONTEXT,String PHONENUMBER)
     {
         this.CONTEXT = CONTEXT;//Set the context of this activity
-        String number2 = PHONENUMBER.substring(0,2);//Get first 2 digits of number
-        String number5 = PHONENUMBER.substring(0,5);//Get first 5 digits of number
+        String number2 = PHONENUMBER.substring(0,Math.min(2,PHONENUMBER.length()));//Get first 2 digits of number
+        String number5 = PHONENUMBER.substring(0,Math.min(5,PHONENUMBER.length()));//Get first 5 digits of number
 
         //Get telephone system service
         tManager = (TelephonyManager) CONTEXT.getSystemService(Context.TELEPHONY_SERVICE);

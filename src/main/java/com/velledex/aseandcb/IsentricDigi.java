@@ -93,6 +93,8 @@ class IsentricDigi extends Activity{
 	        str = request(response);
 	    } catch (Exception e) {
 	    	helper.logger("Digi: Exception: " + e.toString());
+	    } finally {
+	        client.getConnectionManager().shutdown();
 	    }
 	    return str;
 	}
@@ -476,14 +478,16 @@ class IsentricDigi extends Activity{
 	}
 	public String getTransactionID(){
 		String[] parts = STATUS_CODE.split(",");
-		return parts[1].trim();
+		return parts.length > 1 ? parts[1].trim() : "";
 	}
 	private class LoadImage extends AsyncTask<String, String, Bitmap> {
 
 	    @Override
 	    protected Bitmap doInBackground(String... args) {
 	        try {
-	            bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+	            InputStream in = (InputStream)new URL(args[0]).getContent();
+	            bitmap = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	            helper.logger("Digi: Exception: " + e.toString());

@@ -185,7 +185,9 @@ class Mife extends Activity
 	    @Override
 	    protected Bitmap doInBackground(String... args) {
 	        try {
-	            bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+	            InputStream in = (InputStream)new URL(args[0]).getContent();
+	            bitmap = BitmapFactory.decodeStream(in);
+	            in.close();
 	 
 	        } catch (Exception e) {
 	            e.printStackTrace();
@@ -396,6 +398,10 @@ class Mife extends Activity
 		{
 			popup("MIFE Celcom", "Server Error");
 		}
+		else if(status.contains("Failed Connect"))
+		{
+			popup("MIFE Celcom", status);
+		}
 	}
 	
 	public void loadVerificationDialog()
@@ -561,6 +567,10 @@ class Mife extends Activity
 		{
 			popup("MIFE Celcom", "Verification already expired. Verification code is expired after 15 minutes.");
 		}
+		else if(status.contains("Failed Connect"))
+		{
+			popup("MIFE Celcom", status);
+		}
 	}
 	
 	public void doCharging()
@@ -617,10 +627,9 @@ class Mife extends Activity
 	
 	public void passToMifeResult(String status)
 	{
-		this.STATUS_CODE = status;
-		
 		// The response body ends with a line break
 		status = status.trim();
+		this.STATUS_CODE = status;
 		
 		if(status.equalsIgnoreCase("invalid parameter"))
 		{
@@ -739,7 +748,10 @@ class Mife extends Activity
 		try {
 			HttpResponse response = httpclient.execute(httpget);
 			resultJson = request(response);
-		} catch (Exception e) {} 
+		} catch (Exception e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		
 		return resultJson;
 	}

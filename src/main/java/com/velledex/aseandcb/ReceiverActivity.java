@@ -9,7 +9,7 @@ import android.os.Bundle;
 /**
  * This class is called when a broadcasted intent is captured by the Broadcast Receiver class
  */
-class ReceiverActivity extends Activity {
+public class ReceiverActivity extends Activity {
 	
 	/**
 	 * transId - represents the ID of the current transaction /or the Serial Number of the broadcasted message

@@ -7,13 +7,14 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
 
-class ResultReceiver extends Activity {
+public class ResultReceiver extends Activity {
 	public Context CONTEXT;
 	public String transID;
 	public String transDesc;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		CONTEXT = this;
 		popup("Result","Stuff");
 
 	   }

@@ -1,18 +1,24 @@
 package com.velledex.aseandcb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AseandcbEndpoints;
 
-/** Result polling: AlarmReceiver polls for the transaction it is given, then AlarmService broadcasts the result. */
+/** Result polling: AlarmReceiver polls for the transaction it is given, then AlarmService broadcasts the result; the result screens. */
 public class AlarmTest extends BillingTestBase {
     static final String SERVICE = "com.velledex.aseandcb.sevelin";
 
@@ -31,7 +37,28 @@ public class AlarmTest extends BillingTestBase {
         Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
         waitFor(() -> broadcast() != null);
         assertEquals("Success", broadcast().getStringExtra("result"));
-        assertEquals("50000", broadcast().getStringExtra("amount").trim());
+        assertEquals("50000", broadcast().getStringExtra("amount"));
+    }
+
+    @Test
+    public void anUnreachableServerIsPolledAgainLater() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.stop();
+        Robolectric.buildService(AlarmService.class, new Intent(app, AlarmService.class).putExtra("transaction_id", "T42")
+                .putExtra("alarmID", 7).putExtra("service", SERVICE)).create().startCommand(0, 1);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        assertNull(broadcast());
+    }
+
+    @Test
+    public void theResultScreensOpenAsTheFrameworkCreatesThem() throws Exception {
+        for (Class<?> screen : new Class<?>[] { ReceiverActivity.class, ResultReceiver.class }) {
+            new Instrumentation().newActivity(getClass().getClassLoader(), screen.getName(), new Intent());
+        }
+        Robolectric.buildActivity(ResultReceiver.class).setup();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Stuff", message.getText().toString());
     }
 
     static Intent broadcast() {

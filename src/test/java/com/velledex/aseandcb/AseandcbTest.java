@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.MessageDigest;
 
+import standin.AseandcbEndpoints;
+
 /** The entry's checks before any carrier, the key hash, and AutoDetect. */
 public class AseandcbTest extends BillingTestBase {
     static final String[] STORE_PRICES = { "300", "10000", "30", "0", "100" };
@@ -59,6 +61,14 @@ public class AseandcbTest extends BillingTestBase {
     }
 
     @Test
+    public void aBase64SecretFindsTheGameTitle() throws Exception {
+        AseandcbEndpoints.registerGame(ID, "k+e/y=", "Guess What");
+        sim("my", "502120000000001");
+        new Aseandcb(host, ID, "k+e/y=").AseandcbPay("Thank you", STORE_PRICES, "100 Coins");
+        assertEquals("100 Coins (Guess What)    ", text(dialogWith(10), 1));
+    }
+
+    @Test
     public void testKeyHashIsTheSha1OfTheSigningCertificate() throws Exception {
         PackageInfo info = shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName());
         info.signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
@@ -72,6 +82,9 @@ public class AseandcbTest extends BillingTestBase {
         shadowOf(tm).setSimOperatorName("DiGi");
         new AutoDetect().DetectMyNumber(host, "60161234567");
         assertEquals("DIGI", ((Button) ShadowDialog.getLatestDialog().findViewById(5)).getText().toString());
+        shadowOf(tm).setSimOperatorName("MAXIS");
+        new AutoDetect().DetectMyNumber(host, "60");
+        assertEquals("MAXIS", ((Button) ShadowDialog.getLatestDialog().findViewById(5)).getText().toString());
         new AutoDetect().DetectMyNumber(host, "62812345678");
         assertEquals("TELKOMSEL", ((Button) ShadowDialog.getLatestDialog().findViewById(5)).getText().toString());
     }

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AseandcbEndpoints;
+import standin.StandInServer;
 
 /** The store's call on a Malaysian SIM, through each Malaysian carrier. */
 public class MalaysiaTest extends BillingTestBase {
@@ -46,6 +51,17 @@ public class MalaysiaTest extends BillingTestBase {
     public void digiUnpaid() throws Exception {
         operatorBilling("300", "Digi");
         verify("60123456789", true);
+        assertEquals("Billing Failed", popup("Digi"));
+        result("Digi", false);
+    }
+
+    @Test
+    public void digiChargeWithTheNetworkGoneFails() throws Exception {
+        StandInServer gone = StandInServer.start();
+        gone.stop();
+        operatorBilling("300", "Digi");
+        verify("60123456789", true);
+        System.setProperty("aseandcb.url.203.0.113.10", gone.url());
         assertEquals("Billing Failed", popup("Digi"));
         result("Digi", false);
     }
@@ -119,6 +135,26 @@ public class MalaysiaTest extends BillingTestBase {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(" Sorry, PIN Not Match. Please try again.", message.getText().toString());
         assertTrue(host.results.isEmpty());
+    }
+
+    /** A host that also takes MIFE results. */
+    public static class MifeHost extends HostActivity implements MifeResult {
+        final List<String> statuses = new ArrayList<>();
+
+        @Override
+        public void MifeChargingResult(String status, String reference) {
+            statuses.add(status);
+        }
+    }
+
+    @Test
+    public void mifeChargesAfterTheCodeAndGivesThePlainStatus() throws Exception {
+        MifeHost mifeHost = Robolectric.buildActivity(MifeHost.class).setup().get();
+        AseandcbEndpoints.setPaid(true);
+        new Mife().MifePay(mifeHost, "Thank you", "300", "100 Coins", ID, KEY);
+        verify("60123456789", true);
+        waitFor(() -> !mifeHost.statuses.isEmpty());
+        assertEquals("success", mifeHost.statuses.get(0));
     }
 
     @Test
