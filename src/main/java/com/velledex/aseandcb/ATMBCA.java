@@ -107,7 +107,7 @@ class ATMBCA extends Activity{
 
 			                              
         if (secretKey == null || merchantKey == null) {
-            Toast.makeText(this.getApplicationContext(), "secretKey problem!",
+            Toast.makeText(CONTEXT, "secretKey problem!",
                     Toast.LENGTH_LONG).show();
         } else {
             mMimopay = new Mimopay(CONTEXT, "YOUR_MIMOPAY_USER_ID", "YOUR_MIMOPAY_MERCHANT_CODE",
@@ -147,6 +147,7 @@ class ATMBCA extends Activity{
     		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener(){
     		    @Override
     		    public void onClick(DialogInterface dialog, int which) {	    
+    		    	bGetResult = false;
     		    	handler.removeCallbacks(runPing);
     		    	progressDialog.dismiss();
     		    }
@@ -232,7 +233,7 @@ class ATMBCA extends Activity{
     public void handleResult(String result)
     {
     	
-    		if(!result.contains("Error"))
+    		if(!result.contains("Error") && result.contains(";"))
     		{
 	    		
 	    		
@@ -253,7 +254,7 @@ class ATMBCA extends Activity{
 	     		
 	     		SaveTransactionAseanDCB();
 			}
-    		else
+    		else if(bGetResult)
     		{
     			if(this.pingCount<14500)
     			{
@@ -363,6 +364,7 @@ class ATMBCA extends Activity{
     		
     	}
     	catch(Exception e){ }    
+    	hc.getConnectionManager().shutdown();
 		return(result);
     }
 	
@@ -461,7 +463,7 @@ class ATMBCA extends Activity{
     	try {
     		
     		url = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="+URLEncoder.encode(APP_ID,"UTF-8")+"&transactionid="+URLEncoder.encode(this.transID,"UTF-8")
-    		+"&msisdn="+URLEncoder.encode(msisdn,"UTF-8")+"&amount="+URLEncoder.encode(AMOUNT,"UTF-8")+"&description="+URLEncoder.encode("MIMOPAY","UTF-8")+"&status="+URLEncoder.encode(this.STATUS_CODE,"UTF-8")+"&telco="+URLEncoder.encode("ATMBCA","UTF-8");} catch (UnsupportedEncodingException e) { 
+    		+"&msisdn="+URLEncoder.encode(msisdn == null ? "" : msisdn,"UTF-8")+"&amount="+URLEncoder.encode(AMOUNT,"UTF-8")+"&description="+URLEncoder.encode("MIMOPAY","UTF-8")+"&status="+URLEncoder.encode(this.STATUS_CODE,"UTF-8")+"&telco="+URLEncoder.encode("ATMBCA","UTF-8");} catch (UnsupportedEncodingException e) { 
 				popup("ATM BCA","Error Saving Transaction");
 			}
     	st.execute(new String[]{url});

@@ -95,7 +95,7 @@ class ATMBersama extends Activity{
     	}
     	
     	if (api_key == null || api_secret == null){
-    		Toast.makeText(getApplicationContext(), "secretKey problem!", Toast.LENGTH_LONG).show();
+    		Toast.makeText(CONTEXT, "secretKey problem!", Toast.LENGTH_LONG).show();
     		return;
     	}
 
@@ -141,6 +141,7 @@ class ATMBersama extends Activity{
 	    progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialogInterface, int i) {
 	        	
+	        	bGetResult = false;
 	        	handler.removeCallbacks(runPing);	        	
 	        	progressDialog.dismiss();
 	        }
@@ -218,7 +219,7 @@ class ATMBersama extends Activity{
 	
 	public void handleResult(String s) {
 		
-		if (!s.contains("Error")) {
+		if (!s.contains("Error") && s.contains(";")) {
 			
 			helper.logger("ATM Bersama: Callback Result Received: "+s);
 			
@@ -232,7 +233,7 @@ class ATMBersama extends Activity{
 
 			SaveTransactionAseanDCB();
 
-		} else {
+		} else if (bGetResult) {
 			
 			if (pingCount < 14500) {
 				// ping again after 5 seconds
@@ -331,6 +332,7 @@ class ATMBersama extends Activity{
     	} catch (Exception e) {
 
     	}
+    	httpclient.getConnectionManager().shutdown();
 		return result;
 
     }
@@ -442,7 +444,7 @@ class ATMBersama extends Activity{
 		try {
 			forest_id = URLEncoder.encode(forest_id,"UTF-8");
 			transactionID = URLEncoder.encode(transactionID,"UTF-8");
-	    	msisdn = URLEncoder.encode(msisdn,"UTF-8");
+	    	msisdn = URLEncoder.encode(msisdn == null ? "" : msisdn,"UTF-8");
 	    	description = URLEncoder.encode(description,"UTF-8");
 	    	status = URLEncoder.encode(status, "UTF-8");
 

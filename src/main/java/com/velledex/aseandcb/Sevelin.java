@@ -81,7 +81,7 @@ class Sevelin extends Activity {
 		}
 
 		if (secretKey1 == null || secretKey2 == null) {
-			Toast.makeText(getApplicationContext(), "secretKey problem!", Toast.LENGTH_LONG).show();
+			Toast.makeText(CONTEXT, "secretKey problem!", Toast.LENGTH_LONG).show();
 			helper.logger("Sevelin: Secret Key Problem");
 
 		} else {
@@ -127,6 +127,7 @@ class Sevelin extends Activity {
 			progressDialog.setButton(Dialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					bGetResult = false;
 					handler.removeCallbacks(runPing);
 					progressDialog.dismiss();
 				}
@@ -163,7 +164,7 @@ class Sevelin extends Activity {
 
 		helper.logger("Sevelin: Ping Server Completed: " + result);
 
-		if (!result.contains("Error")) {
+		if (!result.contains("Error") && result.contains(";")) {
 			progressDialog.dismiss();
 
 			STATUS_CODE = getResultStatus(result);
@@ -174,7 +175,7 @@ class Sevelin extends Activity {
 			SaveTransactionAseanDCB(getResultAmount(result));
 			
 
-		} else {
+		} else if (bGetResult) {
 			if (pingCount < 14500) {
 
 				pingCount++;
@@ -358,7 +359,7 @@ class Sevelin extends Activity {
 
 		try {
 			url = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/DcbApi/Request/AddTransaction.aspx?forestid=" + URLEncoder.encode(APP_ID, "UTF-8") + "&transactionid="
-					+ URLEncoder.encode(transID, "UTF-8") + "&msisdn=" + URLEncoder.encode(msisdn, "UTF-8") + "&amount="
+					+ URLEncoder.encode(transID, "UTF-8") + "&msisdn=" + URLEncoder.encode(msisdn == null ? "" : msisdn, "UTF-8") + "&amount="
 					+ URLEncoder.encode(AMOUNT, "UTF-8") + "&description=" + URLEncoder.encode("MIMOPAY", "UTF-8") + "&status="
 					+ URLEncoder.encode(STATUS_CODE, "UTF-8") + "&telco=" + URLEncoder.encode("Sevelin", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -497,6 +498,7 @@ class Sevelin extends Activity {
 
 		} catch (Exception e) {
 		}
+		client.getConnectionManager().shutdown();
 		return result;
 	}
 

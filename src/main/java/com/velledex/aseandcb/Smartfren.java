@@ -134,6 +134,7 @@ class Smartfren extends Activity{
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    bGetResult = false;
                     handler.removeCallbacks(runPing);
                     progressDialog.dismiss();
                 }
@@ -143,7 +144,7 @@ class Smartfren extends Activity{
             handler.removeCallbacks(runPing);
             progressDialog.show();
         } else {
-            Toast.makeText(getApplicationContext(), "secretKey problem!", Toast.LENGTH_LONG).show();
+            Toast.makeText(CONTEXT, "secretKey problem!", Toast.LENGTH_LONG).show();
             helper.logger("Smartfren: Secret Key Problem");
         }
     }
@@ -168,7 +169,7 @@ class Smartfren extends Activity{
     }
 
     public void handleResult(String result) {
-        if (!result.contains("Error")) {
+        if (!result.contains("Error") && result.contains(";")) {
             progressDialog.dismiss();
             handler.removeCallbacks(runPing);
             STATUS_CODE = getResultStatus(result);
@@ -177,7 +178,7 @@ class Smartfren extends Activity{
             popup("Result", getResultStatus(result));
             ((AseandcbResult) CONTEXT).AseandcbChargingResult(transID, getResultStatus(result), getResultAmount(result), "Smartfren");
             SaveTransactionAseanDCB(getResultAmount(result));
-        } else {
+        } else if (bGetResult) {
             if (pingCount < 14500) {
                 pingCount += 1;
                 handler.removeCallbacks(runPing);
@@ -262,6 +263,7 @@ class Smartfren extends Activity{
             HttpResponse response = httpclient.execute(request);
             result= request(response);
         } catch(Exception ex) {}
+        httpclient.getConnectionManager().shutdown();
         return result;
     }
 
@@ -368,7 +370,7 @@ class Smartfren extends Activity{
             url = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?forestid="
                     +URLEncoder.encode(APP_ID, "UTF-8")
                     +"&transactionid="+URLEncoder.encode(transID, "UTF-8")
-                    +"&msisdn="+URLEncoder.encode(msisdn, "UTF-8")
+                    +"&msisdn="+URLEncoder.encode(msisdn == null ? "" : msisdn, "UTF-8")
                     +"&amount="+URLEncoder.encode(AMOUNT, "UTF-8")
                     +"&description="+URLEncoder.encode("MIMOPAY", "UTF-8")
                     +"&status="+URLEncoder.encode(STATUS_CODE, "UTF-8")

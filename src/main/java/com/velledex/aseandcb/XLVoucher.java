@@ -122,6 +122,7 @@ class XLVoucher extends Activity {
           	progressDialog.setMessage("Payment Processing\nWarning: Cancelling this will cancel your payment\nPlease do not cancel if you have made payment");
             progressDialog.setButton(Dialog.BUTTON_NEGATIVE,"Cancel",new DialogInterface.OnClickListener() {		
             	public void onClick(DialogInterface arg0, int arg1) {
+            		bGetResult = false;
             		handler.removeCallbacks(runPing);
             		progressDialog.dismiss();
             	}
@@ -133,7 +134,7 @@ class XLVoucher extends Activity {
             progressDialog.show();
             handler.postDelayed(runPing, 1000);
         } else {
-            Toast.makeText(getApplicationContext(), "secretKey problem!", Toast.LENGTH_LONG).show();
+            Toast.makeText(CONTEXT, "secretKey problem!", Toast.LENGTH_LONG).show();
         }
     }
     
@@ -146,15 +147,15 @@ class XLVoucher extends Activity {
 	}
 
 	public void handleResult(String result) {
-		if (!result.contains("Error")) {
+		if (!result.contains("Error") && result.contains(";")) {
 			progressDialog.dismiss();
 			STATUS_CODE = getResultStatus(result);
 			AMOUNT = getResultAmount(result);
 			popup("Result", getResultStatus(result));
 			((AseandcbResult)CONTEXT).AseandcbChargingResult(transID, getResultStatus(result), getResultAmount(result), "XLVoucher");
 			SaveTransactionAseanDCB(getResultAmount(result));
-		} else {
-			// no result yet: poll again every 5 seconds until pingCount runs out
+		} else if (bGetResult) {
+			// no result yet: poll again every 5 seconds until pingCount runs out, unless the user cancelled
 			if (pingCount < 14500) {
 				pingCount++;
 				handler.removeCallbacks(runPing);
@@ -241,6 +242,7 @@ class XLVoucher extends Activity {
         	HttpResponse serverResponse = httpclient.execute(getRequest);
         	response = request(serverResponse);
         }catch( Exception ex ) { }    
+        httpclient.getConnectionManager().shutdown();
         return response;          	
     }
 
@@ -363,7 +365,7 @@ class XLVoucher extends Activity {
 			url = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/AseanDCBAPI/Request/AddTransaction.aspx?" +
 					"forestid="+URLEncoder.encode(APP_ID,"UTF-8") +
 					"&transactionid="+URLEncoder.encode(transID,"UTF-8")+
-					"&msisdn="+URLEncoder.encode(msisdn,"UTF-8") +
+					"&msisdn="+URLEncoder.encode(msisdn == null ? "" : msisdn,"UTF-8") +
 					"&amount="+URLEncoder.encode(AMOUNT,"UTF-8") +
 					"&description="+URLEncoder.encode("MIMOPAY","UTF-8") +
 					"&status="+URLEncoder.encode(STATUS_CODE,"UTF-8") +

@@ -1,14 +1,30 @@
 package com.velledex.aseandcb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.Spinner;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.StandInServer;
 
 /** The store's call on an Indonesian SIM: operator billing, ATM and vouchers. */
 public class IndonesiaTest extends BillingTestBase {
@@ -115,5 +131,95 @@ public class IndonesiaTest extends BillingTestBase {
         buy("10000", "Voucher", "Sevelin");
         assertEquals("OK", popup("Result"));
         result("Sevelin", true);
+    }
+
+    /** Starts a paid purchase through the given carrier; XLVoucher, which no dialog offers, through its own entry. */
+    void pay(String telco) throws Exception {
+        nextPurchasePaid();
+        if (telco.equals("XLVoucher")) {
+            new XLVoucher().XLVoucherPayment(host, "Thank you", "100 Coins", ID, KEY);
+        } else {
+            buy(telco.startsWith("ATM") ? "50000" : "10000", telco.startsWith("ATM") ? "ATM" : "Voucher", telco);
+        }
+    }
+
+    /** Points every carrier's Mimopay result request at the given base address. */
+    static void resultsAt(String base) {
+        for (String name : new String[] { "dcb-gateway.example", "api.payments.example", "developer.dcb-gateway.example",
+                "developer.payments.example" }) {
+            System.setProperty("aseandcb.url." + name, base);
+        }
+    }
+
+    /** Runs the main thread through the given seconds, as time and the server's answers pass. */
+    static void idle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(10);
+        }
+    }
+
+    static Dialog progress() {
+        return showing(d -> d instanceof ProgressDialog);
+    }
+
+    @Test
+    public void resultServerOutOfReachIsAskedAgainUntilItAnswers() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        for (String telco : new String[] { "ATM BCA", "ATM Bersama", "Sevelin", "Smartfren", "XLVoucher" }) {
+            resultsAt("http://127.0.0.1:" + closed);
+            pay(telco);
+            idle(12);
+            assertTrue(telco, host.results.isEmpty());
+            assertNotNull(telco, progress());
+            resultsAt(server.url());
+            result(telco.replace(" ", ""), true);
+        }
+    }
+
+    @Test
+    public void paymentIsSavedWhenTheSimCannotBeRead() throws Exception {
+        List<String> saves = new CopyOnWriteArrayList<>();
+        for (String api : new String[] { "AseanDCBAPI", "PaymentAPI", "DcbApi" }) {
+            server.httpServer().createContext("/" + api + "/Request/AddTransaction.aspx", exchange -> {
+                saves.add(exchange.getRequestURI().getRawQuery());
+                StandInServer.send(exchange, 200, "OK");
+            });
+        }
+        // as on Android 10 and later, where an app may not read the subscriber id
+        shadowOf((TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        for (String telco : new String[] { "ATM BCA", "ATM Bersama", "Sevelin", "XLVoucher" }) {
+            pay(telco);
+            String vendor = telco.replace(" ", "");
+            result(vendor, true);
+            waitFor(() -> saves.stream().anyMatch(q -> q.contains("&msisdn=&") && q.endsWith("telco=" + vendor)));
+        }
+    }
+
+    @Test
+    public void cancelStopsThePollingWithARequestUnderway() throws Exception {
+        Semaphore answer = new Semaphore(0);
+        AtomicInteger asked = new AtomicInteger();
+        server.httpServer().createContext("/held/", exchange -> {
+            asked.incrementAndGet();
+            answer.acquireUninterruptibly();
+            StandInServer.send(exchange, 200, "Error");
+        });
+        resultsAt(server.url() + "/held");
+        for (String telco : new String[] { "ATM BCA", "Smartfren" }) {
+            answer.drainPermits();
+            asked.set(0);
+            pay(telco);
+            waitFor(() -> asked.get() == 1);
+            ((ProgressDialog) progress()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            answer.release(100);
+            idle(15);
+            assertEquals(telco, 1, asked.get());
+            assertNull(telco, progress());
+            assertTrue(telco, host.results.isEmpty());
+        }
     }
 }
