@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -13,13 +14,20 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.prilaro.mcoin.activity.MCoinActivity;
 import com.prilaro.mcoin.provider.Contract;
+import com.prilaro.mcoin.request.RequestManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 import java.util.function.Supplier;
 
 import standin.McoinEndpoints;
@@ -32,6 +40,13 @@ public class McoinHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final StandInServer server;
+    /** The purchase screen started last, restored after each restart. */
+    public ActivityController<MCoinActivity> controller;
+
+    private final RequestQueue queue;
+    private final List<String> losing = new CopyOnWriteArrayList<>();
+    private final Semaphore lost = new Semaphore(0);
+    private final RequestQueue.RequestEventListener loser = this::onRequestEvent;
 
     public McoinHost() throws Exception {
         server = StandInServer.start();
@@ -39,6 +54,8 @@ public class McoinHost {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkOperator("50212");
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        queue = RequestManager.getInstance(app).getRequestQueue();
+        queue.addRequestEventListener(loser);
     }
 
     public void sells(String operatorId, int direction) {
@@ -49,7 +66,32 @@ public class McoinHost {
     public MCoinActivity start() {
         Intent intent = new MCoinActivity.Builder(app, "coins100", ROLE, SECRET, "100 coins", "100")
                 .setProductDescription("A bag of 100 coins").build();
-        return Robolectric.buildActivity(MCoinActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MCoinActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** The next request to the servlet goes unanswered, as when the process dies while it is in flight. */
+    public void lose(String servlet) {
+        losing.add(servlet);
+    }
+
+    private void onRequestEvent(Request<?> request, int event) {
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && !losing.isEmpty() && request.getUrl().contains(losing.get(0))) {
+            request.cancel();
+            losing.remove(0);
+            lost.release();
+        }
+    }
+
+    /** The process dies (after the next lost request, if one is due) and the screen is restored from its saved state. */
+    public MCoinActivity restart() {
+        if (!losing.isEmpty() || lost.availablePermits() > 0) {
+            until(lost::tryAcquire);
+        }
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        controller = Robolectric.buildActivity(MCoinActivity.class, controller.getIntent()).setup(state);
+        return controller.get();
     }
 
     /** Runs the main looper (animations, Volley's answers) until the value is there, 20 s at most. */
@@ -109,6 +151,7 @@ public class McoinHost {
     }
 
     public void stop() {
+        queue.removeRequestEventListener(loser);
         server.stop();
     }
 }

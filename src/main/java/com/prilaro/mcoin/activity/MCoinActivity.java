@@ -317,7 +317,7 @@ public class MCoinActivity extends FragmentActivity implements BaseRequestFragme
             values.put("product_id", extras.getString("com.prilaro.mcoin.extra.PRODUCT_ID"));
             values.put("country_mcc", mcc);
             values.put("operator_mnc", mnc);
-            values.put("operator_id", OperatorCountryMapperUtils.getOperatorId(this, mnc));
+            values.put("operator_id", OperatorCountryMapperUtils.getOperatorId(this, mcc, mnc));
             values.put("country_id", OperatorCountryMapperUtils.getCountryId(this, mcc));
             values.put("update_timestamp", System.currentTimeMillis());
             values.put("workflow_state_id", 0);

@@ -73,11 +73,13 @@ public class LoadingFragment extends BaseRequestFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_loading, container, false);
         // Restores progress flags so a recreated fragment does not restart a request that already
-        // started or finished.
+        // finished. A request in flight is kept only by this same retained instance; one restored
+        // after its process died has lost it, so the chain starts again from the price points.
         if (savedInstanceState != null) {
-            mHasPricePointsRequestStarted = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_PRICE_POINTS_REQUEST_STARTED", false);
-            mHasPricePointsRequestFinished = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_PRICE_POINTS_REQUEST_FINISHED", false);
-            mHasTransactionMechanicRequestStarted = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_TRANSACTION_MECHANIC_REQUEST_STARTED", false);
+            mHasPricePointsRequestStarted = mHasPricePointsRequestStarted && savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_PRICE_POINTS_REQUEST_STARTED", false);
+            mHasPricePointsRequestFinished = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_PRICE_POINTS_REQUEST_FINISHED", false)
+                    && (mHasTransactionMechanicRequestStarted || !savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_TRANSACTION_MECHANIC_REQUEST_STARTED", false));
+            mHasTransactionMechanicRequestStarted = mHasTransactionMechanicRequestStarted && savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_TRANSACTION_MECHANIC_REQUEST_STARTED", false);
             mHasTransactionMechanicRequestFinished = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_TRANSACTION_MECHANIC_REQUEST_FINISHED", false);
             mCurrentWorkflowId = savedInstanceState.getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0l);
         }

@@ -105,6 +105,11 @@ public class ProcessingFragment extends CustomAnimationFragment {
         // changes, so rotation does not start a second status check.
         setRetainInstance(true);
         mCurrentWorkflowId = getArguments().getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID");
+        // One receiver is registered under two filters, and onReceive tells the actions apart. It
+        // stays registered until onDestroy, so a result sent while paused (the app in the
+        // background) is not lost.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("com.prilaro.mcoin.action.PURCHASE_ERROR"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("com.prilaro.mcoin.action.PURCHASE_SUCCESS"));
     }
 
     @Override
@@ -115,7 +120,11 @@ public class ProcessingFragment extends CustomAnimationFragment {
         if (savedInstanceState != null) {
             // A missing key gives workflow id 0.
             mCurrentWorkflowId = savedInstanceState.getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0);
-            mIsProcessing = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.IS_PROCESSING");
+            // A status check in flight is kept only by this same retained instance; one restored
+            // after its process died starts it again, unless its result had already arrived.
+            mIsProcessing = mIsProcessing && savedInstanceState.getBoolean("com.prilaro.mcoin.extra.IS_PROCESSING")
+                    || savedInstanceState.getBoolean("com.prilaro.mcoin.extra.IS_PROCESSING_DONE_WITH_SUCCESS")
+                    || savedInstanceState.getBoolean("com.prilaro.mcoin.extra.IS_PROCESSING_DONE_WITH_TIMEOUT");
             mIsProcessingDoneWithSuccess = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.IS_PROCESSING_DONE_WITH_SUCCESS");
             mIsProcessingDoneWithTimeout = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.IS_PROCESSING_DONE_WITH_TIMEOUT");
         }
@@ -140,6 +149,14 @@ public class ProcessingFragment extends CustomAnimationFragment {
         mDoneButtonFrameLayout.setEnabled(false);
         mInformationTextView.setText(R.string.mcoin_processing_information);
         mHeaderTextView.setText(getString(R.string.mcoin_processing_header));
+        // A view recreated after the result arrived shows it at once, as the animation left it.
+        if (mIsProcessingDoneWithSuccess || mIsProcessingDoneWithTimeout) {
+            mProcessingProgressBar.setVisibility(View.INVISIBLE);
+            (mIsProcessingDoneWithSuccess ? mDoneStatusImageView : mErrorStatusImageView).setVisibility(View.VISIBLE);
+            mInformationTextView.setText(mIsProcessingDoneWithSuccess ? R.string.mcoin_purchase_done : R.string.mcoin_purchase_error);
+            mHeaderTextView.setText(mIsProcessingDoneWithSuccess ? R.string.mcoin_success : R.string.mcoin_error);
+            mDoneButtonFrameLayout.setEnabled(true);
+        }
 
         return rootView;
     }
@@ -213,19 +230,15 @@ public class ProcessingFragment extends CustomAnimationFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Broadcasts sent while the fragment is paused are not received, because
-        // LocalBroadcastManager only delivers to receivers that are registered.
+    public void onDestroy() {
+        super.onDestroy();
+        // Retained, so this runs once, when the fragment is finally removed.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // One receiver is registered under two filters, and onReceive tells the actions apart.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("com.prilaro.mcoin.action.PURCHASE_ERROR"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("com.prilaro.mcoin.action.PURCHASE_SUCCESS"));
         if (!mIsProcessing) {
             mIsProcessing = true;
             final Intent intent = new Intent();

@@ -119,6 +119,8 @@ public class Provider extends ContentProvider {
                 throw new IllegalArgumentException("Unsupported Uri");
         }
 
+        getContext().getContentResolver().notifyChange(uri, null);
+
         return rowsAffected;
     }
 

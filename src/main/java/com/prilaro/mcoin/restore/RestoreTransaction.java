@@ -66,8 +66,10 @@ public class RestoreTransaction {
             operatorId = cursor.getString(cursor.getColumnIndex("operator_id"));
             destination = cursor.getString(cursor.getColumnIndex("destination_phone_number"));
             countryId = cursor.getString(cursor.getColumnIndex("country_id"));
-        } else
+        } else {
+            cursor.close();
             return State.FAILED;
+        }
 
         // Uri.Builder percent-encodes each value, so phone numbers or passwords with reserved
         // characters stay intact in the query.
@@ -101,6 +103,7 @@ public class RestoreTransaction {
         try {
             in = new BufferedInputStream(urlConnection.getInputStream());
         } catch (IOException e) {
+            urlConnection.disconnect();
             return State.QUERYING_ERROR;
         }
 
@@ -114,6 +117,9 @@ public class RestoreTransaction {
                 response.append(inputLine);
         } catch (IOException e) {
             return State.QUERYING_ERROR;
+        } finally {
+            // Closes the stream and releases the connection, after the body is read or failed.
+            urlConnection.disconnect();
         }
 
         // The order of checks matters. The exact "4" match comes first, then a leading "-", then

@@ -44,8 +44,8 @@ public class CheckTextMessageDeliveryIntentService extends IntentService {
     }
 
     /**
-     * Runs on the main thread, not the worker thread. It reads mCurrentWorkflowId, which
-     * onHandleIntent sets before the SMS is sent.
+     * Runs on the main thread, not the worker thread. It reads the workflow id that sendSMS put in
+     * the report, as a later intent may already have replaced mCurrentWorkflowId.
      */
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -63,7 +63,7 @@ public class CheckTextMessageDeliveryIntentService extends IntentService {
                     workflowContentValues.put("workflow_state_id",
                             3);
                     // update workflow
-                    getContentResolver().update(ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId),
+                    getContentResolver().update(ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, intent.getLongExtra("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0)),
                             workflowContentValues, null, null);
                     // send callback
                     LocalBroadcastManager.getInstance(CheckTextMessageDeliveryIntentService.this).sendBroadcast(new Intent(ACTION_TEXT_MESSAGE_SENT));
@@ -77,7 +77,7 @@ public class CheckTextMessageDeliveryIntentService extends IntentService {
                     workflowContentValues.put("workflow_state_id",
                             2);
                     // update workflow
-                    getContentResolver().update(ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId),
+                    getContentResolver().update(ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, intent.getLongExtra("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0)),
                             workflowContentValues, null, null);
 
                     // send callback
@@ -123,12 +123,14 @@ public class CheckTextMessageDeliveryIntentService extends IntentService {
 
     /**
      * The explicit package keeps the report broadcast inside this app. PendingIntents match on
-     * action, so the unique action keeps request code 0 from sharing one with other instances.
+     * action and request code: the unique action keeps them apart from other instances, and the
+     * workflow id as request code keeps each workflow's report, with its id, apart in this one.
      */
     private void sendSMS(String largeAccount, String keyword) {
         Intent intent = new Intent(mSentSmsAction);
         intent.setPackage(getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.putExtra("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", mCurrentWorkflowId);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), (int) mCurrentWorkflowId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Only a sent report is requested; the delivery-report argument is null.
         SmsManager.getDefault().sendTextMessage(largeAccount, null, keyword, pendingIntent, null);
 

@@ -77,6 +77,7 @@ public class FontUtils {
 				outStream.write(buffer, 0, l);
 			}
 			outStream.close();
+			resourceStream.close();
 
 			// Create Typeface off real file
 			return Typeface.createFromFile(tempFile);

@@ -41,6 +41,7 @@ public class OperatorCountryMapperUtils {
 			while ((receiveString = bufferedReader.readLine()) != null) {
 				stringBuilder.append(receiveString);
 			}
+			bufferedReader.close();
 			json = stringBuilder.toString();
 
 		} catch (IOException e) {
@@ -49,7 +50,7 @@ public class OperatorCountryMapperUtils {
 		return json;
 	}
 
-	public static String getOperatorId(Context context, String mnc) {
+	public static String getOperatorId(Context context, String mcc, String mnc) {
 		// Every lookup re-reads and re-parses the whole mapping resource; nothing is cached
 		// between calls.
 		String json = readRawResource(context,
@@ -59,9 +60,8 @@ public class OperatorCountryMapperUtils {
 				CountriesWrapper.class);
 		for (Country country : countriesWrapper.countries) {
 			for (Operator operator : country.operators) {
-				// Only the mnc is compared, so the first operator with that mnc in any country is
-				// returned, whatever its mcc.
-				if (operator.mnc.equals(mnc)) {
+				// An mnc is unique only within its country, so the mcc must match too.
+				if (country.mcc.equals(mcc) && operator.mnc.equals(mnc)) {
 					return operator.operatorId;
 				}
 			}
@@ -115,6 +115,11 @@ public class OperatorCountryMapperUtils {
 	public static String getPrice(Context context, String mcc, String price) {
 		String countryLanguage = getLanguageCode(context, mcc);
 		String currencySymbol = getCurrencySymbol(context, mcc);
+		// An mcc missing from the mapping, or none without a SIM, has no locale or symbol: the
+		// amount is shown alone.
+		if (countryLanguage == null) {
+			return String.format(Locale.getDefault(), "%.2f", Double.valueOf(price) / 100.0d);
+		}
 		// countryLanguage must contain a hyphen, as "en-US" giving Locale("en", "US"); without
 		// one, split()[1] throws. price is in cents, so "1999" is formatted as 19.99. Each run of
 		// characters other than digits, comma, dot and space, such as the locale's currency sign

@@ -6,13 +6,18 @@ import static com.prilaro.mcoin.McoinHost.screen;
 import static com.prilaro.mcoin.McoinHost.text;
 import static com.prilaro.mcoin.McoinHost.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,6 +32,7 @@ import com.prilaro.mcoin.fragment.mo.MOProductDescriptionFragment;
 import com.prilaro.mcoin.fragment.mt.MTGetPasswordFragment;
 import com.prilaro.mcoin.fragment.mt.MTGetPhoneNumberFragment;
 import com.prilaro.mcoin.fragment.mt.MTProductDescriptionFragment;
+import com.prilaro.mcoin.provider.Contract;
 import com.prilaro.mcoin.service.CheckStatusIntentService;
 import com.prilaro.mcoin.service.CheckTextMessageDeliveryIntentService;
 
@@ -74,6 +80,32 @@ public class MCoinActivityTest {
 
         View error = screen(activity, ErrorFragment.class).getView();
         assertEquals(activity.getString(R.string.mcoin_error_code_invalid_product_id), text(error, R.id.error_text_view));
+    }
+
+    @Test
+    public void simOfACountryOutsideTheMappingGetsNoOperator() {
+        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("51512");
+        activity = host.start();
+
+        screen(activity, ErrorFragment.class);
+        assertNull(host.row("operator_id"));
+    }
+
+    @Test
+    public void deletedWorkflowsAreNotifiedToOpenCursors() {
+        host.start();
+        ContentResolver resolver = host.app.getContentResolver();
+        boolean[] changed = {false};
+        try (Cursor cursor = resolver.query(Contract.Workflow.CONTENT_URI, null, null, null, null)) {
+            cursor.registerContentObserver(new ContentObserver(null) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    changed[0] = true;
+                }
+            });
+            resolver.delete(Contract.Workflow.CONTENT_URI, null, null);
+        }
+        assertTrue(changed[0]);
     }
 
     @Test
@@ -128,6 +160,52 @@ public class MCoinActivityTest {
     }
 
     @Test
+    public void resultArrivingWhilePausedIsShownAndOutlivesRotation() {
+        String txId = mtToPasswordScreen();
+        sendPassword(McoinEndpoints.password(txId));
+        screen(activity, ProcessingFragment.class);
+
+        McoinEndpoints.pay(txId);
+        host.controller.pause(); // the app goes to the background while the status is polled
+        Robolectric.buildIntentService(CheckStatusIntentService.class, host.nextService()).create().handleIntent();
+        host.controller.resume();
+        until(screen(activity, ProcessingFragment.class).getView().findViewById(R.id.done_button_frame_layout)::isEnabled);
+        activity = host.controller.recreate().get(); // rotation
+        View done = screen(activity, ProcessingFragment.class).getView().findViewById(R.id.done_button_frame_layout);
+        assertTrue(done.isEnabled());
+        done.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void mtPurchaseGoesOnWhenTheProcessDiesMidRequest() {
+        host.sells(McoinHost.OPERATOR, McoinEndpoints.MT);
+        host.lose("inAppGetPricePointsServlet");
+        host.lose("inAppTransactionMechanicServlet");
+        host.start();
+        host.restart(); // the price points request dies with the process
+        activity = host.restart(); // then the mechanic check does
+        click(screen(activity, MTProductDescriptionFragment.class).getView(), R.id.buy_product_button_frame_layout);
+        View phone = screen(activity, MTGetPhoneNumberFragment.class).getView();
+        ((EditText) phone.findViewById(R.id.phone_number_edit_text)).setText("60123456789");
+        host.lose("inAppOpenTransactionServlet");
+        click(phone, R.id.send_phone_number_button_frame_layout);
+        activity = host.restart();
+        screen(activity, MTGetPasswordFragment.class);
+        String txId = host.row("transaction_id");
+        host.lose("inAppCheckPasswordServlet");
+        sendPassword(McoinEndpoints.password(txId));
+        activity = host.restart();
+        screen(activity, ProcessingFragment.class);
+        host.nextService(); // the status poll dies with the process
+        activity = host.restart();
+
+        McoinEndpoints.pay(txId);
+        pollStatusAndPressDone();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void stoppingTheProcessingGivesCancelledWithTransactionId() {
         String txId = mtToPasswordScreen();
         sendPassword(McoinEndpoints.password(txId));
@@ -169,6 +247,20 @@ public class MCoinActivityTest {
 
         View error = screen(activity, ErrorFragment.class).getView();
         assertEquals(activity.getString(R.string.mcoin_mo_not_sent_error), text(error, R.id.error_text_view));
+    }
+
+    @Test
+    public void moTextIsSentWhenTheProcessDiesMidRequest() {
+        host.sells(McoinHost.OPERATOR, McoinEndpoints.MO);
+        activity = host.start();
+        click(screen(activity, MOProductDescriptionFragment.class).getView(), R.id.buy_product_button_frame_layout);
+        host.lose("inAppOpenTransactionServlet");
+        host.lose("inAppGetStatusServlet");
+        click(dialogView(activity, ConfirmPaymentDialogFragment.TAG), R.id.confirm_payment_yes_button_frame_layout);
+        host.restart(); // the open-transaction request dies with the process
+        host.restart(); // then the status request does
+
+        assertEquals(McoinHost.SHORT_CODE, host.nextService().getStringExtra("com.prilaro.mcoin.extra.LARGE_ACCOUNT"));
     }
 
     /** MO: product, confirm, then the service texts the keyword; returns the text message sent. */

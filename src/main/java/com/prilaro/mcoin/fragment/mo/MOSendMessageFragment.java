@@ -94,16 +94,19 @@ public class MOSendMessageFragment extends BaseRequestFragment {
         View v = inflater.inflate(R.layout.fragment_loading, container, false);
 
         // Restores the flags, which default to false when absent, and the workflow id, which
-        // defaults to 0.
+        // defaults to 0. A request in flight is kept only by this same retained instance; one
+        // restored after its process died has lost it, so the chain is sent again from the start.
         if (savedInstanceState != null) {
             mHasGetStatusRequestStarted = savedInstanceState.getBoolean(
                     "com.prilaro.mcoin.extra.HAS_GET_STATUS_REQUEST_STARTED", false);
             mHasGetStatusRequestFinished = savedInstanceState.getBoolean(
                     "com.prilaro.mcoin.extra.HAS_GET_STATUS_REQUEST_FINISHED", false);
-            mHasOpenTransactionRequestStarted = savedInstanceState.getBoolean(
+            mHasOpenTransactionRequestStarted = mHasOpenTransactionRequestStarted && savedInstanceState.getBoolean(
                     "com.prilaro.mcoin.extra.HAS_OPEN_TRANSACTION_REQUEST_STARTED", false);
             mHasOpenTransactionRequestFinished = savedInstanceState.getBoolean(
-                    "com.prilaro.mcoin.extra.HAS_OPEN_TRANSACTION_REQUEST_FINISHED", false);
+                    "com.prilaro.mcoin.extra.HAS_OPEN_TRANSACTION_REQUEST_FINISHED", false)
+                    && (mHasOpenTransactionRequestStarted || !savedInstanceState.getBoolean(
+                    "com.prilaro.mcoin.extra.HAS_OPEN_TRANSACTION_REQUEST_STARTED", false));
             mCurrentWorkflowId = savedInstanceState.getLong(
                     "com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0);
         }

@@ -79,8 +79,10 @@ public class MTSendPasswordFragment extends BaseRequestFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_loading, container, false);
 
+        // A request in flight is kept only by this same retained instance; one restored after its
+        // process died has lost it, so it sends the request again.
         if (savedInstanceState != null) {
-            mHasRequestStarted = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_STARTED", false);
+            mHasRequestStarted = mHasRequestStarted && savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_STARTED", false);
             mHasRequestFinished = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_FINISHED", false);
             mCurrentWorkflowId = savedInstanceState.getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0);
         }
@@ -100,7 +102,7 @@ public class MTSendPasswordFragment extends BaseRequestFragment {
         }
 
         // Both flags are restored from saved state, so a recreated view does not send the request
-        // twice.
+        // twice while it is in flight or after it finished.
         if (!mHasRequestStarted && !mHasRequestFinished) {
             String partnerRoleId = null;
             String partnerPassword = null;

@@ -68,9 +68,10 @@ public class MTSendPhoneNumberFragment extends BaseRequestFragment {
         View layout = inflater.inflate(R.layout.fragment_loading, container, false);
 
         // Restores the flags so a recreated fragment does not send the request again; the workflow
-        // ID falls back to 0 if the key is missing.
+        // ID falls back to 0 if the key is missing. A request in flight is kept only by this same
+        // retained instance; one restored after its process died has lost it and sends it again.
         if (savedInstanceState != null) {
-            mHasRequestStarted = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_STARTED", false);
+            mHasRequestStarted = mHasRequestStarted && savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_STARTED", false);
             mHasRequestFinished = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_FINISHED", false);
             mCurrentWorkflowId = savedInstanceState.getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0);
         }
