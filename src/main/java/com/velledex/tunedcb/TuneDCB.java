@@ -531,29 +531,29 @@ public class TuneDCB extends Activity  {
     }
 
     public LinearLayout DialogLayout(){
-        TextView amount_text = new TextView(CONTEXT);
-        amount_text.setId(1);
+        TextView apps_text = new TextView(CONTEXT);
+        apps_text.setId(1);
         LinearLayout.LayoutParams paramstitle= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        amount_text.setLayoutParams(paramstitle);
-        amount_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-        amount_text.setText("Apps Name");
-        amount_text.setTextColor(Color.BLACK);
+        apps_text.setLayoutParams(paramstitle);
+        apps_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+        apps_text.setText("Apps Name");
+        apps_text.setTextColor(Color.BLACK);
 
         LinearLayout text_container = new LinearLayout(CONTEXT);
         text_container.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams align_appstitle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         align_appstitle.setMargins(30, 20, 0, 0);
         text_container.setLayoutParams(align_appstitle);
-        text_container.addView (amount_text);
+        text_container.addView (apps_text);
 
-        TextView apps_text = new TextView(CONTEXT);
-        apps_text.setId(2);
+        TextView amount_text = new TextView(CONTEXT);
+        amount_text.setId(2);
         LinearLayout.LayoutParams paramsappstitle = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         paramsappstitle.setMargins(5, 20, 30, 0);
-        apps_text.setLayoutParams(paramsappstitle);
-        apps_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-        apps_text.setText("RM 2");
-        apps_text.setTextColor(Color.parseColor("#47ae33"));
+        amount_text.setLayoutParams(paramsappstitle);
+        amount_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+        amount_text.setText("RM 2");
+        amount_text.setTextColor(Color.parseColor("#47ae33"));
 
         LinearLayout label_container = new LinearLayout(CONTEXT);
         label_container.setOrientation(LinearLayout.HORIZONTAL);
@@ -561,7 +561,7 @@ public class TuneDCB extends Activity  {
         contain.setMargins(0, 0, 0, 10);
         label_container.setLayoutParams(contain);
         label_container.addView(text_container);
-        label_container.addView(apps_text);
+        label_container.addView(amount_text);
 
         TextView txt_details = new TextView(CONTEXT);
         txt_details.setId(3);
