@@ -59,18 +59,18 @@ public class TuneDCB extends Activity  {
     }
 
     public void GetAppName() {
-        String tag_string_req = null;
+        String url = null;
         TuneDCB.CallWebPageTas networkTask = new TuneDCB.CallWebPageTas();
         networkTask.applicationContext = CONTEXT;
 
         try {
-            tag_string_req = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/TuneDCB/GetInfo.aspx?appsid="
+            url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/Game/API/TuneDCB/GetInfo.aspx?appsid="
                     + URLEncoder.encode(APP_ID, "UTF-8") + "&appssecret=" + URLEncoder.encode(APP_SECRET, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        networkTask.execute(tag_string_req);
+        networkTask.execute(url);
     }
 
     public void AppName(String response) {
@@ -271,19 +271,19 @@ public class TuneDCB extends Activity  {
     }
 
     public void CheckRegisteredUser() {
-        String tag_string_req = null;
+        String url = null;
         TuneDCB.CallWebPageTask networkTask = new TuneDCB.CallWebPageTask();
         networkTask.applicationContext = CONTEXT;
 
         try {
-            tag_string_req = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/TuneDCBAPI/TuneDCB/ValidateMSISDN.aspx?msisdn="
+            url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/TuneDCBAPI/TuneDCB/ValidateMSISDN.aspx?msisdn="
                     + URLEncoder.encode(USER_MSISDN, "UTF-8") + "&fullname=" + URLEncoder.encode(USER_NAME, "UTF-8") + "&icnumber="
                     + URLEncoder.encode(USER_IC, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        networkTask.execute(tag_string_req);
+        networkTask.execute(url);
     }
 
     public void ProcessCheckRegisteredUser(String response) {
@@ -349,7 +349,7 @@ public class TuneDCB extends Activity  {
 
         SendVerificationCode("request");
         pin_resend.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View dialog) {
+            public void onClick(View v) {
                 new AlertDialog.Builder(CONTEXT)
                         .setTitle("Resend PIN?")
                         .setMessage("Are you sure want to resend PIN?")
@@ -470,18 +470,18 @@ public class TuneDCB extends Activity  {
         SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences("TunetalkData", MODE_PRIVATE);
         String strCurrentMSISDN = sharedPreferences.getString("msisdn", USER_MSISDN);
 
-        String tag_string_req = null;
+        String url = null;
         TuneDCB.CallWebPageTask1 networkTask = new TuneDCB.CallWebPageTask1();
         networkTask.applicationContext = CONTEXT;
 
         try {
-            tag_string_req = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/TuneDCBAPI/TuneDCB/Notification.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&msisdn="
+            url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/TuneDCBAPI/TuneDCB/Notification.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&msisdn="
                     + URLEncoder.encode(strCurrentMSISDN, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        networkTask.execute(tag_string_req);
+        networkTask.execute(url);
     }
 
     public void ProcessCheckPINUser(String response) {
@@ -500,12 +500,12 @@ public class TuneDCB extends Activity  {
         SharedPreferences sharedPreferences = CONTEXT.getSharedPreferences("TunetalkData", MODE_PRIVATE);
         String strCurrentMSISDN = sharedPreferences.getString("msisdn", USER_MSISDN);
 
-        String tag_string_req = null;
+        String url = null;
         TuneDCB.CallWebPageTask2 networkTask = new TuneDCB.CallWebPageTask2((TuneDCBResult) CONTEXT);
         networkTask.applicationContext = CONTEXT;
 
         try {
-            tag_string_req = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/TuneDCBAPI/TuneDCB/Payment.aspx?forestid="
+            url = System.getProperty("aseandcb.url.203.0.113.10", "http://203.0.113.10") + "/TuneDCBAPI/TuneDCB/Payment.aspx?forestid="
                     + URLEncoder.encode(APP_ID, "UTF-8") + "&forestkey=" + URLEncoder.encode(APP_SECRET, "UTF-8")
                     + "&msisdn=" + URLEncoder.encode(strCurrentMSISDN, "UTF-8") + "&amount="
                     + URLEncoder.encode(AMOUNT, "UTF-8") + "&username=YOUR_USERNAME&password=YOUR_PASSWORD&description=charged";
@@ -513,7 +513,7 @@ public class TuneDCB extends Activity  {
             e.printStackTrace();
         }
 
-        networkTask.execute(tag_string_req);
+        networkTask.execute(url);
     }
 
     public void ProcessDoCharging(String response) {
