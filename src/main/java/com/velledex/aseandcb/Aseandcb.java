@@ -114,9 +114,9 @@ public class Aseandcb extends Activity {
 	 */
 	public String testKeyHash() {
 		String KeyHashresult = "";
-		String HASH = this.CONTEXT.getPackageName();
+		String packageName = this.CONTEXT.getPackageName();
 		try {
-			PackageInfo info = CONTEXT.getPackageManager().getPackageInfo(HASH,
+			PackageInfo info = CONTEXT.getPackageManager().getPackageInfo(packageName,
 					PackageManager.GET_SIGNATURES);
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
@@ -2495,22 +2495,22 @@ public class Aseandcb extends Activity {
 		btnContinueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		btnContinueText.setTextColor(Color.WHITE);
 
-		LinearLayout linerucana = new LinearLayout(CONTEXT);
-		linerucana.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout contentLayout = new LinearLayout(CONTEXT);
+		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params4.setMargins(0, (int) (px1 + 0.5f), 0, (int) (px1 + 0.5f));
 		params4.gravity = Gravity.CENTER_HORIZONTAL;
-		linerucana.setLayoutParams(params4);
-		linerucana.addView(welcome_tv);
-		linerucana.addView(continue_tv);
-		linerucana.addView(btnContinueText);
+		contentLayout.setLayoutParams(params4);
+		contentLayout.addView(welcome_tv);
+		contentLayout.addView(continue_tv);
+		contentLayout.addView(btnContinueText);
 
 		LinearLayout mainLinearLayout = new LinearLayout(CONTEXT);
 		mainLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		mainLinearLayout.addView(linerucana);
+		mainLinearLayout.addView(contentLayout);
 
 		return mainLinearLayout;
 	}
