@@ -20,6 +20,7 @@ import android.util.Base64;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -569,14 +570,14 @@ public class Aseandcb extends Activity {
 		Display display = ((WindowManager) CONTEXT
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int rotation = display.getRotation();
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
 			mdialog.setAttributes(layoutParams);
-		} else if (rotation == 1 || rotation == 3) {
+		} else if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
@@ -696,14 +697,14 @@ public class Aseandcb extends Activity {
 		Display display = ((WindowManager) CONTEXT
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int rotation = display.getRotation();
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
 			mdialog.setAttributes(layoutParams);
-		} else if (rotation == 1 || rotation == 3) {
+		} else if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
@@ -815,14 +816,14 @@ public class Aseandcb extends Activity {
 		Display display = ((WindowManager) CONTEXT
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int rotation = display.getRotation();
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
 			mdialog.setAttributes(layoutParams);
-		} else if (rotation == 1 || rotation == 3) {
+		} else if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
@@ -912,14 +913,14 @@ public class Aseandcb extends Activity {
 		Display display = ((WindowManager) CONTEXT
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int rotation = display.getRotation();
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
 			mdialog.setAttributes(layoutParams);
-		} else if (rotation == 1 || rotation == 3) {
+		} else if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
@@ -1035,14 +1036,14 @@ public class Aseandcb extends Activity {
 		Display display = ((WindowManager) CONTEXT
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int rotation = display.getRotation();
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
 			mdialog.setAttributes(layoutParams);
-		} else if (rotation == 1 || rotation == 3) {
+		} else if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
@@ -1132,14 +1133,14 @@ public class Aseandcb extends Activity {
 		Display display = ((WindowManager) CONTEXT
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int rotation = display.getRotation();
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
 			mdialog.setAttributes(layoutParams);
-		} else if (rotation == 1 || rotation == 3) {
+		} else if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
@@ -1270,14 +1271,14 @@ public class Aseandcb extends Activity {
 		Display display = ((WindowManager) CONTEXT
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int rotation = display.getRotation();
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
 			mdialog.setAttributes(layoutParams);
-		} else if (rotation == 1 || rotation == 3) {
+		} else if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
@@ -1410,14 +1411,14 @@ public class Aseandcb extends Activity {
 		Display display = ((WindowManager) CONTEXT
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int rotation = display.getRotation();
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
 			mdialog.setAttributes(layoutParams);
-		} else if (rotation == 1 || rotation == 3) {
+		} else if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
@@ -1537,14 +1538,14 @@ public class Aseandcb extends Activity {
 		Display display = ((WindowManager) CONTEXT
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int rotation = display.getRotation();
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
 			mdialog.setAttributes(layoutParams);
-		} else if (rotation == 1 || rotation == 3) {
+		} else if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
@@ -1633,14 +1634,14 @@ public class Aseandcb extends Activity {
 		Display display = ((WindowManager) CONTEXT
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int rotation = display.getRotation();
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
 			mdialog.setAttributes(layoutParams);
-		} else if (rotation == 1 || rotation == 3) {
+		} else if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
@@ -1720,14 +1721,14 @@ public class Aseandcb extends Activity {
 		Display display = ((WindowManager) CONTEXT
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int rotation = display.getRotation();
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
 			mdialog.setAttributes(layoutParams);
-		} else if (rotation == 1 || rotation == 3) {
+		} else if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
@@ -1808,14 +1809,14 @@ public class Aseandcb extends Activity {
 		Display display = ((WindowManager) CONTEXT
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int rotation = display.getRotation();
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
 			mdialog.setAttributes(layoutParams);
-		} else if (rotation == 1 || rotation == 3) {
+		} else if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
@@ -1930,14 +1931,14 @@ public class Aseandcb extends Activity {
 		Display display = ((WindowManager) CONTEXT
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int rotation = display.getRotation();
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
 			mdialog.setAttributes(layoutParams);
-		} else if (rotation == 1 || rotation == 3) {
+		} else if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			LayoutParams layoutParams = new LayoutParams();
 			Window mdialog = dialog.getWindow();
 			layoutParams.copyFrom(mdialog.getAttributes());
