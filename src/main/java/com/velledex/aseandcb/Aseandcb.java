@@ -2064,9 +2064,7 @@ public class Aseandcb extends Activity {
 			}
 			input.close();
 
-			String data = sb.toString();
-
-			result = data;
+			result = sb.toString();
 		} catch (Exception e) {
 
 		}
@@ -2287,8 +2285,7 @@ public class Aseandcb extends Activity {
 
 	protected int convertStringInt(String amount) {
 		try {
-			int value = Integer.parseInt(amount);
-			return value;
+			return Integer.parseInt(amount);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -2619,9 +2616,7 @@ public class Aseandcb extends Activity {
 	}
 
 	protected String setCurrency(String currencyFormat, String price) {
-		String currencyFormatting;
-		currencyFormatting = currencyFormat + " " + price;
-		return currencyFormatting;
+		return currencyFormat + " " + price;
 	}
 
 	protected boolean isPhilippinesPricePoint(String price) {
