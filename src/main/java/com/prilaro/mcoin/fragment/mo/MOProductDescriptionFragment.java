@@ -250,7 +250,7 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
                         // have removeGlobalOnLayoutListener. Removing first makes this run once.
                         // Otherwise the layout triggered below would run it again and measure the
                         // collapsed height of 0.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             mProductDescriptionTextView.getViewTreeObserver()
                                     .removeGlobalOnLayoutListener(this);
                         } else {
