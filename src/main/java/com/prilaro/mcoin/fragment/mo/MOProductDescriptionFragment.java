@@ -130,7 +130,7 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
                 .findViewById(R.id.buy_product_button_frame_layout);
         mToggleProductDescriptionImageView = (ImageView) v
                 .findViewById(R.id.toggle_product_description_image_view);
-        LinearLayout toggleProductDescriptionRelativeLayout = (LinearLayout) v
+        LinearLayout toggleProductDescriptionLayout = (LinearLayout) v
                 .findViewById(R.id.toggle_product_description_relative_layout);
         TextView productNameTextView = (TextView) v
                 .findViewById(R.id.header_text_view);
@@ -170,7 +170,7 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
 
         if (productDescription != null) {
             mProductDescriptionTextView.setText(productDescription);
-            toggleProductDescriptionRelativeLayout.setOnClickListener(new View.OnClickListener() {
+            toggleProductDescriptionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The flag is flipped first so onSaveInstanceState records the new state. The
