@@ -149,7 +149,7 @@ class Celcom extends Activity {
 	        params.copyFrom(window.getAttributes());
 	        params.width = LayoutParams.WRAP_CONTENT;
 	        params.height = LayoutParams.WRAP_CONTENT;
-	        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+	        window.setAttributes(params);
 		}else if (Orientation == Surface.ROTATION_90 || Orientation == Surface.ROTATION_270){
 			
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -157,7 +157,7 @@ class Celcom extends Activity {
 	        params.copyFrom(window.getAttributes());
 	        params.width = (CONTEXT.getResources().getDisplayMetrics().widthPixels) * 2 / 3;
 	        params.height = LayoutParams.WRAP_CONTENT;
-	        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+	        window.setAttributes(params);
 		}
         
         img = (ImageView) dialog.findViewById(210);
@@ -374,7 +374,7 @@ class Celcom extends Activity {
 	        params.copyFrom(window.getAttributes());
 	        params.width = LayoutParams.WRAP_CONTENT;
 	        params.height = LayoutParams.WRAP_CONTENT;
-	        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+	        window.setAttributes(params);
 		}else if (Orientation == Surface.ROTATION_90 || Orientation == Surface.ROTATION_270){
 			
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -382,7 +382,7 @@ class Celcom extends Activity {
 	        params.copyFrom(window.getAttributes());
 	        params.width = (CONTEXT.getResources().getDisplayMetrics().widthPixels) * 2 / 3;
 	        params.height = LayoutParams.WRAP_CONTENT;
-	        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+	        window.setAttributes(params);
 		}
         
         img = (ImageView) dialog.findViewById(210);

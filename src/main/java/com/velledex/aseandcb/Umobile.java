@@ -174,7 +174,7 @@ class Umobile extends Activity {
 		} else if (rotation == Surface.ROTATION_270
 				|| rotation == Surface.ROTATION_90) {
 
-			int width = (int) (CONTEXT.getResources().getDisplayMetrics().widthPixels * 2);
+			int width = CONTEXT.getResources().getDisplayMetrics().widthPixels * 2;
 
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -298,7 +298,7 @@ class Umobile extends Activity {
 		}else
 			if(rotation == Surface.ROTATION_270 || rotation == Surface.ROTATION_90){
 
-				int width = (int) (CONTEXT.getResources().getDisplayMetrics().widthPixels*2);
+				int width = CONTEXT.getResources().getDisplayMetrics().widthPixels*2;
 
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 				Window window = dialog.getWindow();
