@@ -265,7 +265,7 @@ class Celcom extends Activity {
 			poParam.setMargins(30, 0, 30, 30);
 		poNum.setLayoutParams(poParam);
 		poNum.setHint("60xxx");
-		poNum.setGravity(17);
+		poNum.setGravity(Gravity.CENTER);
         
 		ImageView tunedcb = new ImageView(CONTEXT);
 		tunedcb.setId(210);
@@ -283,7 +283,7 @@ class Celcom extends Activity {
 		continueBtn.setLayoutParams(continueParam);
 		continueBtn.setOrientation(LinearLayout.VERTICAL);
 		continueBtn.setBackgroundColor(Color.parseColor("#47ae33"));
-		continueBtn.setGravity(17);
+		continueBtn.setGravity(Gravity.CENTER);
 		
 		TextView get = new TextView(CONTEXT);
 		LinearLayout.LayoutParams param_get = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT, 1);

@@ -323,7 +323,7 @@ class IsentricDigi extends Activity{
         itemName.setTextColor(Color.BLACK);
         LinearLayout titleContainer = new LinearLayout(CONTEXT);
         titleContainer.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams titleContainerLp = new LinearLayout.LayoutParams(-2,LayoutParams.WRAP_CONTENT,1);
+        LinearLayout.LayoutParams titleContainerLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,1);
         titleContainerLp.setMargins(30, 20, 0, 0);
         titleContainer.setLayoutParams(titleContainerLp);
         titleContainer.addView(itemName);
@@ -331,7 +331,7 @@ class IsentricDigi extends Activity{
         //Price
         TextView price = new TextView(CONTEXT);
         price.setId(3);
-        LinearLayout.LayoutParams priceLp = new LinearLayout.LayoutParams(-2,-1); 
+        LinearLayout.LayoutParams priceLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT); 
         priceLp.setMargins(5, 20, 30, 0);
         price.setLayoutParams(priceLp);
         price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
@@ -376,7 +376,7 @@ class IsentricDigi extends Activity{
         
         //Continue Button
         TextView button = new TextView(CONTEXT);
-        LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(-2,-2,1); 
+        LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,1); 
         buttonLp.setMargins(0, 10, 0, 10);
         button.setLayoutParams(buttonLp);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -386,7 +386,7 @@ class IsentricDigi extends Activity{
         buttonContainer.setId(21);
         buttonContainer.setOrientation(LinearLayout.VERTICAL);
         buttonContainer.setBackgroundColor(Color.parseColor("#47ae33"));
-        LinearLayout.LayoutParams buttonContainerLp = new LinearLayout.LayoutParams(-2,-2,1); 
+        LinearLayout.LayoutParams buttonContainerLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,1); 
         buttonContainerLp.setMargins(5, 0, 30, 0);
         buttonContainer.setLayoutParams(buttonContainerLp);
         buttonContainer.setGravity(Gravity.CENTER);
@@ -401,7 +401,7 @@ class IsentricDigi extends Activity{
         buttonAndLogo.addView(buttonContainer);
         LinearLayout main = new LinearLayout(CONTEXT);
         main.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams mainLp = new LinearLayout.LayoutParams(-2,-2);  
+        LinearLayout.LayoutParams mainLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);  
         main.setLayoutParams(mainLp);  
         main.addView(horizontalContainer);
         main.addView(message);
@@ -513,7 +513,7 @@ class IsentricDigi extends Activity{
 		        
         TextView title = new TextView(CONTEXT);
         title.setId(1);
-        LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         titleLp.gravity = Gravity.CENTER_HORIZONTAL;
         int px = (int) (15 * scale + 0.5f);
         titleLp.setMargins(px, 0, px, 0);
@@ -525,7 +525,7 @@ class IsentricDigi extends Activity{
         
         TextView message = new TextView(CONTEXT);
         message.setId(2);
-        LinearLayout.LayoutParams messageLp = new LinearLayout.LayoutParams(-2,-2); 
+        LinearLayout.LayoutParams messageLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT); 
         int px1 = (int) (30 * scale + 0.5f);
         int px2 = (int) (20 * scale + 0.5f);
         messageLp.setMargins(px1, px2, px1, px1);
@@ -538,7 +538,7 @@ class IsentricDigi extends Activity{
         
         Button md_button = new Button(CONTEXT);
         md_button.setId(3);
-        LinearLayout.LayoutParams md_buttonLp = new LinearLayout.LayoutParams(-2,-2); 
+        LinearLayout.LayoutParams md_buttonLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT); 
         int px3 = (int) (10 * scale + 0.5f);
         md_buttonLp.setMargins(0, px3, 0,px3 );
         md_buttonLp.gravity = Gravity.CENTER_HORIZONTAL;
@@ -550,7 +550,7 @@ class IsentricDigi extends Activity{
       
         LinearLayout center_linear = new LinearLayout(CONTEXT);
         center_linear.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams center_linearLp = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams center_linearLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         center_linearLp.setMargins(0,px1,0,px1);
         center_linear.setLayoutParams(center_linearLp);
         center_linear.addView(title);
@@ -559,7 +559,7 @@ class IsentricDigi extends Activity{
         
         LinearLayout back_linear = new LinearLayout(CONTEXT);
         back_linear.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams back_linearLp = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams back_linearLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         back_linear.setLayoutParams(back_linearLp);
         back_linear.addView(center_linear); 
         return back_linear;

@@ -12,6 +12,7 @@ import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -277,7 +278,7 @@ class TuneTalk extends Activity {
 
         int orientation = display.getRotation();
 
-        if (orientation==0) {
+        if (orientation==Surface.ROTATION_0) {
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
@@ -287,7 +288,7 @@ class TuneTalk extends Activity {
 
             window.setAttributes(lp);
 
-        } else if (orientation==1 || orientation==3) {
+        } else if (orientation==Surface.ROTATION_90 || orientation==Surface.ROTATION_270) {
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
@@ -429,7 +430,7 @@ class TuneTalk extends Activity {
 
         int orientation = display.getRotation();
 
-        if (orientation==0) {
+        if (orientation==Surface.ROTATION_0) {
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
@@ -439,7 +440,7 @@ class TuneTalk extends Activity {
 
             window.setAttributes(lp);
 
-        } else if (orientation==1 || orientation==3) {
+        } else if (orientation==Surface.ROTATION_90 || orientation==Surface.ROTATION_270) {
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();

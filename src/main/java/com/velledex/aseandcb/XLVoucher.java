@@ -182,7 +182,7 @@ class XLVoucher extends Activity {
     	TextView title = new TextView(CONTEXT);
     	title.setId(1);
     	LayoutParams lp1 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-    	lp1.gravity = 0x01;
+    	lp1.gravity = Gravity.CENTER_HORIZONTAL;
     	title.setLayoutParams(lp1);
     	title.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
     	title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
@@ -193,7 +193,7 @@ class XLVoucher extends Activity {
     	message.setId(2);
     	LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     	lp2.setMargins((int) (30 * scale + 0.5f), (int) (20 * scale + 0.5f), (int) (30 * scale + 0.5f), (int) (30 * scale + 0.5f));
-    	lp2.gravity = 0x01;
+    	lp2.gravity = Gravity.CENTER_HORIZONTAL;
     	message.setLayoutParams(lp2);
     	message.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
     	message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -204,7 +204,7 @@ class XLVoucher extends Activity {
     	button.setId(3);
     	LayoutParams lp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     	lp3.setMargins(0, (int) (10 * scale + 0.5f), 0, (int) (10 * scale + 0.5f));
-    	lp3.gravity = 0x01;
+    	lp3.gravity = Gravity.CENTER_HORIZONTAL;
     	button.setLayoutParams(lp3);
     	button.setBackgroundColor(Color.parseColor("#47ae33"));
     	button.setText("CONTINUE");
