@@ -480,8 +480,7 @@ class PulsaXL extends Activity {
 
         @Override
         protected String doInBackground(String... urls) {
-            String url = urls[0];
-            String result = getRequest(url);
+            String result = getRequest(urls[0]);
             transResult = result;
             return result;
         }

@@ -68,8 +68,7 @@ class TuneTalk extends Activity {
 
     public void getAppsID(String result) {
 
-        String cont = result;
-        String[] separated = cont.split(";");
+        String[] separated = result.split(";");
 
         if(result.contains("Failed Connect")){
             popup("Error!", result);
@@ -118,8 +117,7 @@ class TuneTalk extends Activity {
     }
 
     public void AppsName(String result) {
-        String cont = result;
-        String[] separated = cont.split(";");
+        String[] separated = result.split(";");
 
         if (result.contains("Failed Connect")) {
             popup("Error!", result);
@@ -678,9 +676,8 @@ class TuneTalk extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
-            String s = result;
             dialog.cancel();
-            getAppsID(s);
+            getAppsID(result);
         }
     }
 
@@ -764,11 +761,9 @@ class TuneTalk extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
-            String s = result;
-
             dialog.cancel();
 
-            setVerificationCodeResult(s);
+            setVerificationCodeResult(result);
         }
     }
     //End Service Call
@@ -792,11 +787,9 @@ class TuneTalk extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
-            String s = result;
-
             dialog.cancel();
 
-            setVerificationResult(s);
+            setVerificationResult(result);
         }
     }
     //End Service Call
@@ -820,11 +813,9 @@ class TuneTalk extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
-            String s = result;
-
             dialog.cancel();
 
-            setApiResult(s);
+            setApiResult(result);
         }
     }
     //End Service Call
@@ -875,9 +866,8 @@ class TuneTalk extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
-            String s = result;
             dialog.cancel();
-            AppsName(s);
+            AppsName(result);
         }
     }
     //End Service Call

@@ -471,9 +471,7 @@ class Umobile extends Activity {
 	    @Override
 	    protected String doInBackground(String... params) {
 	    	
-	    	String s = getRequest(params[0]);
-	    	
-	        return s;
+	        return getRequest(params[0]);
 
 	    }
 
