@@ -696,19 +696,19 @@ class Mife extends Activity
 		}
 	}
 	
-	public void MifePay(Context g, String  message, String amount, String item, String featureID, String mobileKey) 
+	public void MifePay(Context g, String  message, String amount, String item, String appId, String appSecret) 
 	{
 		CONTEXT = g;
 		MESSAGE = message;
 		AMOUNT = amount;
-		APP_ID = featureID;
-		APP_SECRET = mobileKey;
+		APP_ID = appId;
+		APP_SECRET = appSecret;
 		ITEM = item;
 		
 		GetAppNameTask getname = new GetAppNameTask();
 		getname.applicationContext = CONTEXT;
 		
-		String Url = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+featureID+"&forestKey="+android.net.Uri.encode(mobileKey);
+		String Url = System.getProperty("aseandcb.url.203.0.113.10", "https://203.0.113.10") + "/Game/API/GetTitle.aspx?forestID="+appId+"&forestKey="+android.net.Uri.encode(appSecret);
 		getname.execute(Url);
 	}
 	

@@ -53,11 +53,11 @@ class PulsaXL extends Activity {
 	public  ProgressDialog progressDialog;
 	
 	
-	public  void PulsaXLPayment(Context ctx, String message, String price, String itemCode, String reference, String appSecret){
+	public  void PulsaXLPayment(Context ctx, String message, String price, String itemCode, String appId, String appSecret){
     	CONTEXT = ctx;
     	MESSAGE = message;
     	AMOUNT = price;
-    	APP_ID = reference;
+    	APP_ID = appId;
     	APP_SECRET = appSecret;
     	ITEM = itemCode;
 		initMimoPay();

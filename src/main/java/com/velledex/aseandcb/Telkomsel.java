@@ -38,7 +38,7 @@ class Telkomsel extends Activity implements DuniaGamesPurchaseListener {
     public Context con;
     private AdcbHelper helper;
 
-    public void TelkomselPay(Context con, String ForestID, String itemCode, String Amount, AdcbHelper helper) {
+    public void TelkomselPay(Context con, String ForestID, String appSecret, String Amount, AdcbHelper helper) {
         this.ID = ForestID;
         this.amount = Amount;
         this.con = con;
