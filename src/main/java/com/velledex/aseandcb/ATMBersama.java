@@ -79,7 +79,7 @@ class ATMBersama extends Activity{
 	  	Long tsLong = System.currentTimeMillis()/1000;
       	String ts = tsLong.toString();
      
-    	String paragraph1 = ITEM;
+    	String item = ITEM;
    
     	String developerID = "YOUR_DEVELOPER_ID";
     	String appID = "YOUR_APP_ID";
@@ -99,7 +99,7 @@ class ATMBersama extends Activity{
     		return;
     	}
 
-    	mMimopay = new Mimopay(CONTEXT, appID, developerID, paragraph1, orderID, api_key, api_secret, defaultCurrency, new MimopayInterface() {
+    	mMimopay = new Mimopay(CONTEXT, appID, developerID, item, orderID, api_key, api_secret, defaultCurrency, new MimopayInterface() {
 			@Override
 			public void onReturn(String resultCode, ArrayList<String> extras) {
 				

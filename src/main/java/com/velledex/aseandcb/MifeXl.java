@@ -467,9 +467,9 @@ class MifeXl extends Activity {
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(inputStream));
 			StringBuilder stringBuilder = new StringBuilder();
-			String verif = "";
-			while ((verif = bufferedReader.readLine()) != null) {
-				stringBuilder.append(verif + "\n");
+			String line = "";
+			while ((line = bufferedReader.readLine()) != null) {
+				stringBuilder.append(line + "\n");
 			}
 			inputStream.close();
 			hasil = stringBuilder.toString();
@@ -527,8 +527,8 @@ class MifeXl extends Activity {
 
 		TextView tax = new TextView(CONTEXT);
 	  	tax.setId(6);
-		LayoutParams lark = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lark.setMargins(30, 0, 0, 30);
+		LayoutParams lpTax = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		lpTax.setMargins(30, 0, 0, 30);
 		tax.setLayoutParams(lpTKb);
 		tax.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		tax.setText("Price inclusive of 12% Tax");

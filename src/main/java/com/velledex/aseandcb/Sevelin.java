@@ -64,7 +64,7 @@ class Sevelin extends Activity {
 	public void initMimoPay() {
 
 		Long tsLong = System.currentTimeMillis() / 1000;
-		String chargingAmount = ITEM, ts = tsLong.toString();
+		String item = ITEM, ts = tsLong.toString();
 		String env_sec1 = "1QvNRZ7WLFR/FHA4NVf96Q==";
 		String env_sec2 = "BBSZFxHxpmoSXj6ucFohaw==";
 		String secretKey1 = null;
@@ -85,7 +85,7 @@ class Sevelin extends Activity {
 			helper.logger("Sevelin: Secret Key Problem");
 
 		} else {
-			mMimopay = new Mimopay(CONTEXT, "YOUR_MIMOPAY_USER_ID", "YOUR_MIMOPAY_MERCHANT_CODE", chargingAmount, ts, secretKey1, secretKey2, "IDR",
+			mMimopay = new Mimopay(CONTEXT, "YOUR_MIMOPAY_USER_ID", "YOUR_MIMOPAY_MERCHANT_CODE", item, ts, secretKey1, secretKey2, "IDR",
 					new MimopayInterface() {
 						public void onReturn(String response, ArrayList<String> extras) {
 

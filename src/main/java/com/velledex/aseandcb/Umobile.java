@@ -317,8 +317,8 @@ class Umobile extends Activity {
 		
 		TextView item = (TextView) dialog.findViewById(1);
 		TextView purse = (TextView) dialog.findViewById(3);
-		TextView continue_button = (TextView) dialog.findViewById(4);
-		continue_button.setText("Please Input Verification Code Below");
+		TextView hint = (TextView) dialog.findViewById(4);
+		hint.setText("Please Input Verification Code Below");
 		EditText poNum = (EditText) dialog.findViewById(5);
 		poNum.setHint("Verification Code");
 		poNum.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -590,15 +590,15 @@ class Umobile extends Activity {
 
 		//LINEAR_L
 		
-		TextView label_amount = new TextView(CONTEXT);
-		label_amount.setId(1);
+		TextView label_item = new TextView(CONTEXT);
+		label_item.setId(1);
 		LinearLayout.LayoutParams params16 = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		label_amount.setLayoutParams(params16);
-		label_amount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-		label_amount.setText("Apps Name");
-		label_amount.setTextColor(Color.BLACK);
+		label_item.setLayoutParams(params16);
+		label_item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+		label_item.setText("Apps Name");
+		label_item.setTextColor(Color.BLACK);
 		
 		
 		LinearLayout linear_l = new LinearLayout(CONTEXT);
@@ -609,7 +609,7 @@ class Umobile extends Activity {
 		params4.setMargins(30, 20, 0, 0);
 		linear_l.setLayoutParams(params4);
 		
-		linear_l.addView(label_amount);
+		linear_l.addView(label_item);
 		
 		////////////////////////////////////////////////////////////////////
 		
