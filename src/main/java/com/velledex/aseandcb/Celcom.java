@@ -149,7 +149,7 @@ class Celcom extends Activity {
 	        params.copyFrom(window.getAttributes());
 	        params.width = LayoutParams.WRAP_CONTENT;
 	        params.height = LayoutParams.WRAP_CONTENT;
-	        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+	        window.setAttributes(params);
 		}else if (Orientation == Surface.ROTATION_90 || Orientation == Surface.ROTATION_270){
 			
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -157,7 +157,7 @@ class Celcom extends Activity {
 	        params.copyFrom(window.getAttributes());
 	        params.width = (CONTEXT.getResources().getDisplayMetrics().widthPixels) * 2 / 3;
 	        params.height = LayoutParams.WRAP_CONTENT;
-	        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+	        window.setAttributes(params);
 		}
         
         img = (ImageView) dialog.findViewById(210);
@@ -265,7 +265,7 @@ class Celcom extends Activity {
 			poParam.setMargins(30, 0, 30, 30);
 		poNum.setLayoutParams(poParam);
 		poNum.setHint("60xxx");
-		poNum.setGravity(17);
+		poNum.setGravity(Gravity.CENTER);
         
 		ImageView tunedcb = new ImageView(CONTEXT);
 		tunedcb.setId(210);
@@ -283,7 +283,7 @@ class Celcom extends Activity {
 		continueBtn.setLayoutParams(continueParam);
 		continueBtn.setOrientation(LinearLayout.VERTICAL);
 		continueBtn.setBackgroundColor(Color.parseColor("#47ae33"));
-		continueBtn.setGravity(17);
+		continueBtn.setGravity(Gravity.CENTER);
 		
 		TextView get = new TextView(CONTEXT);
 		LinearLayout.LayoutParams param_get = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT, 1);
@@ -374,7 +374,7 @@ class Celcom extends Activity {
 	        params.copyFrom(window.getAttributes());
 	        params.width = LayoutParams.WRAP_CONTENT;
 	        params.height = LayoutParams.WRAP_CONTENT;
-	        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+	        window.setAttributes(params);
 		}else if (Orientation == Surface.ROTATION_90 || Orientation == Surface.ROTATION_270){
 			
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -382,7 +382,7 @@ class Celcom extends Activity {
 	        params.copyFrom(window.getAttributes());
 	        params.width = (CONTEXT.getResources().getDisplayMetrics().widthPixels) * 2 / 3;
 	        params.height = LayoutParams.WRAP_CONTENT;
-	        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+	        window.setAttributes(params);
 		}
         
         img = (ImageView) dialog.findViewById(210);

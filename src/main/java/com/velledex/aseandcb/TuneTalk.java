@@ -12,6 +12,7 @@ import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -67,8 +68,7 @@ class TuneTalk extends Activity {
 
     public void getAppsID(String result) {
 
-        String cont = result;
-        String[] separated = cont.split(";");
+        String[] separated = result.split(";");
 
         if(result.contains("Failed Connect")){
             popup("Error!", result);
@@ -117,8 +117,7 @@ class TuneTalk extends Activity {
     }
 
     public void AppsName(String result) {
-        String cont = result;
-        String[] separated = cont.split(";");
+        String[] separated = result.split(";");
 
         if (result.contains("Failed Connect")) {
             popup("Error!", result);
@@ -277,7 +276,7 @@ class TuneTalk extends Activity {
 
         int orientation = display.getRotation();
 
-        if (orientation==0) {
+        if (orientation==Surface.ROTATION_0) {
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
@@ -287,7 +286,7 @@ class TuneTalk extends Activity {
 
             window.setAttributes(lp);
 
-        } else if (orientation==1 || orientation==3) {
+        } else if (orientation==Surface.ROTATION_90 || orientation==Surface.ROTATION_270) {
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
@@ -429,7 +428,7 @@ class TuneTalk extends Activity {
 
         int orientation = display.getRotation();
 
-        if (orientation==0) {
+        if (orientation==Surface.ROTATION_0) {
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
@@ -439,7 +438,7 @@ class TuneTalk extends Activity {
 
             window.setAttributes(lp);
 
-        } else if (orientation==1 || orientation==3) {
+        } else if (orientation==Surface.ROTATION_90 || orientation==Surface.ROTATION_270) {
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
@@ -677,9 +676,8 @@ class TuneTalk extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
-            String s = result;
             dialog.cancel();
-            getAppsID(s);
+            getAppsID(result);
         }
     }
 
@@ -763,11 +761,9 @@ class TuneTalk extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
-            String s = result;
-
             dialog.cancel();
 
-            setVerificationCodeResult(s);
+            setVerificationCodeResult(result);
         }
     }
     //End Service Call
@@ -791,11 +787,9 @@ class TuneTalk extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
-            String s = result;
-
             dialog.cancel();
 
-            setVerificationResult(s);
+            setVerificationResult(result);
         }
     }
     //End Service Call
@@ -819,11 +813,9 @@ class TuneTalk extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
-            String s = result;
-
             dialog.cancel();
 
-            setApiResult(s);
+            setApiResult(result);
         }
     }
     //End Service Call
@@ -874,9 +866,8 @@ class TuneTalk extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
-            String s = result;
             dialog.cancel();
-            AppsName(s);
+            AppsName(result);
         }
     }
     //End Service Call
