@@ -380,16 +380,16 @@ public class InAppActivity extends Activity implements AppConstants,
                                 .build());
 
                         option = 1;
-                        String points = "300";
-                        String price = "10000";
-                        String quantity = "30";
-                        String iap_status = "0";
-                        String meta_data = "100";
+                        String malaysiaPrice = "300";
+                        String indonesiaPrice = "10000";
+                        String philippinesPrice = "30";
+                        String singaporePrice = "0";
+                        String sriLankaPrice = "100";
                         String item = "100 Coins";
 
                         aseanpayment.AseandcbPay(
                                 "Guess What: Thank you for purchasing a coin pouch",
-                                new String[]{points, price, quantity, iap_status, meta_data},
+                                new String[]{malaysiaPrice, indonesiaPrice, philippinesPrice, singaporePrice, sriLankaPrice},
                                 item);
 
                         option = 1;
@@ -486,16 +486,16 @@ public class InAppActivity extends Activity implements AppConstants,
                                 .build());
 
                         option = 2;
-                        String points = "500";
-                        String price = "50000";
-                        String quantity = "50";
-                        String iap_status = "3";
-                        String meta_data = "150";
+                        String malaysiaPrice = "500";
+                        String indonesiaPrice = "50000";
+                        String philippinesPrice = "50";
+                        String singaporePrice = "3";
+                        String sriLankaPrice = "150";
                         String item = "600 Coins";
 
                         aseanpayment.AseandcbPay(
                                 "Guess What: Thank you for purhasing a coin pile",
-                                new String[]{points, price, quantity, iap_status, meta_data},
+                                new String[]{malaysiaPrice, indonesiaPrice, philippinesPrice, singaporePrice, sriLankaPrice},
                                 item);
 
                         option = 2;
