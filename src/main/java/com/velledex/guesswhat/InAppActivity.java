@@ -226,14 +226,14 @@ public class InAppActivity extends Activity implements AppConstants,
         coinpouch_txt.setTypeface(font_display);
         if (coinpouch_txt.getText().length() > 30) {
             // shrink long text on screens smaller than xlarge
-            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != 4) {
+            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                 coinpouch_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
             }
         }
         coinpile_txt = (TextView) findViewById(R.id.store_pile_txt);
         coinpile_txt.setTypeface(font_display);
         if (coinpile_txt.getText().length() > 30) {
-            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != 4) {
+            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                 float pile_scale = getContext().getResources()
                         .getDisplayMetrics().density;
                 coinpile_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
@@ -249,7 +249,7 @@ public class InAppActivity extends Activity implements AppConstants,
         fbshare_txt = (TextView) findViewById(R.id.store_fbshare_txt);
         fbshare_txt.setTypeface(font_display);
         if (fbshare_txt.getText().length() > 70) {
-            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != 4) {
+            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                 fbshare_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
             }
         }
