@@ -1013,10 +1013,10 @@ public class InAppActivity extends Activity implements AppConstants,
     }
 
     public void changesForJerra() {
-        View price_view = (View) findViewById(R.id.store_pouchprice_txt);
+        View price_view = findViewById(R.id.store_pouchprice_txt);
         price_view.setVisibility(View.INVISIBLE);
 
-        price_view = (View) findViewById(R.id.store_pileprice_txt);
+        price_view = findViewById(R.id.store_pileprice_txt);
         price_view.setVisibility(View.INVISIBLE);
     }
 
