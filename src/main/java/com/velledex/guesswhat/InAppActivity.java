@@ -254,11 +254,9 @@ public class InAppActivity extends Activity implements AppConstants,
             }
         }
         if (!settings.getBoolean("first_store_share", false)) {
-            String fbshare_ext = getResources().getString(R.string.store_fbshare_successive);
-            fbshare_txt.setText(fbshare_ext);
+            fbshare_txt.setText(getResources().getString(R.string.store_fbshare_successive));
         } else {
-            String fbshare_ext = getResources().getString(R.string.store_fbshare);
-            fbshare_txt.setText(fbshare_ext);
+            fbshare_txt.setText(getResources().getString(R.string.store_fbshare));
         }
         coinpouchprice_txt = (TextView) findViewById(R.id.store_pouchprice_txt);
         coinpouchprice_txt.setTypeface(font_display);
