@@ -36,9 +36,9 @@ public class OptionsActivity extends Activity implements AppConstants {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Mode 0 is MODE_PRIVATE. The same "WWE" file holds the sound flag, language choice and
+        // The same "WWE" file holds the sound flag, language choice and
         // skip timestamp read below.
-        settings = getSharedPreferences("WWE", 0);
+        settings = getSharedPreferences("WWE", MODE_PRIVATE);
 
         /************* tracker ******************/
         analytics = GoogleAnalytics.getInstance(this);
