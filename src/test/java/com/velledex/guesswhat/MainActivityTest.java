@@ -125,7 +125,7 @@ public class MainActivityTest {
 
         options = option(main, R.id.delete_btn);
         int deleteCost = Integer.parseInt(((TextView) options.findViewById(R.id.delete_value_txt)).getText().toString());
-        assertEquals(12 - 1 - AppConstants.DELETE_COUNT, visibleLetters(main));
+        assertEquals(AppConstants.LETTER_COUNT - 1 - AppConstants.DELETE_COUNT, visibleLetters(main));
         assertEquals(100 - revealCost - deleteCost, settings.getInt("Money", 0));
         assertEquals("Coins: " + (100 - revealCost - deleteCost), text(main, R.id.money_txt));
 
@@ -136,7 +136,7 @@ public class MainActivityTest {
 
         MainActivity again = start();
         assertEquals("R__", slots(again));
-        assertEquals(12 - 1 - AppConstants.DELETE_COUNT, visibleLetters(again));
+        assertEquals(AppConstants.LETTER_COUNT - 1 - AppConstants.DELETE_COUNT, visibleLetters(again));
     }
 
     @Test
@@ -161,7 +161,7 @@ public class MainActivityTest {
         assertEquals("Not enough coins", ShadowToast.getTextOfLatestToast());
         assertEquals("___", slots(main));
         option(main, R.id.delete_btn);
-        assertEquals(12, visibleLetters(main));
+        assertEquals(AppConstants.LETTER_COUNT, visibleLetters(main));
         option(main, R.id.skip_btn);
         assertEquals("Level 1", text(main, R.id.level_txt));
         assertEquals(AppConstants.REVEAL_COST - 1, settings.getInt("Money", 0));
