@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.net.Uri;
@@ -52,7 +53,7 @@ public class AchievementActivityTest {
         result.putString("post_id", "1_2");
         posted.putExtra("com.facebook.platform.protocol.RESULT_ARGS", result);
         shadowOf(achievement).receiveResult(share.intent, Activity.RESULT_OK, posted);
-        assertEquals(20, achievement.getSharedPreferences("WWE", 0).getInt("Money", 0));
+        assertEquals(20, achievement.getSharedPreferences("WWE", Context.MODE_PRIVATE).getInt("Money", 0));
         assertTrue(achievement.isFinishing());
         assertEquals(8, shadowOf(achievement).getResultCode());
     }
