@@ -226,14 +226,14 @@ public class InAppActivity extends Activity implements AppConstants,
         coinpouch_txt.setTypeface(font_display);
         if (coinpouch_txt.getText().length() > 30) {
             // shrink long text on screens smaller than xlarge
-            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != 4) {
+            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                 coinpouch_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
             }
         }
         coinpile_txt = (TextView) findViewById(R.id.store_pile_txt);
         coinpile_txt.setTypeface(font_display);
         if (coinpile_txt.getText().length() > 30) {
-            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != 4) {
+            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                 float pile_scale = getContext().getResources()
                         .getDisplayMetrics().density;
                 coinpile_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
@@ -249,16 +249,14 @@ public class InAppActivity extends Activity implements AppConstants,
         fbshare_txt = (TextView) findViewById(R.id.store_fbshare_txt);
         fbshare_txt.setTypeface(font_display);
         if (fbshare_txt.getText().length() > 70) {
-            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != 4) {
+            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                 fbshare_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
             }
         }
         if (!settings.getBoolean("first_store_share", false)) {
-            String fbshare_ext = getResources().getString(R.string.store_fbshare_successive);
-            fbshare_txt.setText(fbshare_ext);
+            fbshare_txt.setText(getResources().getString(R.string.store_fbshare_successive));
         } else {
-            String fbshare_ext = getResources().getString(R.string.store_fbshare);
-            fbshare_txt.setText(fbshare_ext);
+            fbshare_txt.setText(getResources().getString(R.string.store_fbshare));
         }
         coinpouchprice_txt = (TextView) findViewById(R.id.store_pouchprice_txt);
         coinpouchprice_txt.setTypeface(font_display);
@@ -380,16 +378,16 @@ public class InAppActivity extends Activity implements AppConstants,
                                 .build());
 
                         option = 1;
-                        String points = "300";
-                        String price = "10000";
-                        String quantity = "30";
-                        String iap_status = "0";
-                        String meta_data = "100";
+                        String malaysiaPrice = "300";
+                        String indonesiaPrice = "10000";
+                        String philippinesPrice = "30";
+                        String singaporePrice = "0";
+                        String sriLankaPrice = "100";
                         String item = "100 Coins";
 
                         aseanpayment.AseandcbPay(
                                 "Guess What: Thank you for purchasing a coin pouch",
-                                new String[]{points, price, quantity, iap_status, meta_data},
+                                new String[]{malaysiaPrice, indonesiaPrice, philippinesPrice, singaporePrice, sriLankaPrice},
                                 item);
 
                         option = 1;
@@ -486,16 +484,16 @@ public class InAppActivity extends Activity implements AppConstants,
                                 .build());
 
                         option = 2;
-                        String points = "500";
-                        String price = "50000";
-                        String quantity = "50";
-                        String iap_status = "3";
-                        String meta_data = "150";
+                        String malaysiaPrice = "500";
+                        String indonesiaPrice = "50000";
+                        String philippinesPrice = "50";
+                        String singaporePrice = "3";
+                        String sriLankaPrice = "150";
                         String item = "600 Coins";
 
                         aseanpayment.AseandcbPay(
                                 "Guess What: Thank you for purhasing a coin pile",
-                                new String[]{points, price, quantity, iap_status, meta_data},
+                                new String[]{malaysiaPrice, indonesiaPrice, philippinesPrice, singaporePrice, sriLankaPrice},
                                 item);
 
                         option = 2;
@@ -1013,10 +1011,10 @@ public class InAppActivity extends Activity implements AppConstants,
     }
 
     public void changesForJerra() {
-        View price_view = (View) findViewById(R.id.store_pouchprice_txt);
+        View price_view = findViewById(R.id.store_pouchprice_txt);
         price_view.setVisibility(View.INVISIBLE);
 
-        price_view = (View) findViewById(R.id.store_pileprice_txt);
+        price_view = findViewById(R.id.store_pileprice_txt);
         price_view.setVisibility(View.INVISIBLE);
     }
 
